@@ -1,0 +1,48 @@
+package app.extras;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import t9.l_2;
+
+/**
+ * Base for keyed extra values: the map lives here, and each subclass decides what get2 returns.
+ */
+abstract public class Extras {
+
+    /**
+     * Insertion-ordered. getExtras hands out this map itself, so callers' changes show up here.
+     */
+    private final Map extras = new LinkedHashMap<>();
+
+    public final Map getExtras () {
+        return this.extras;
+    }
+
+    public static final class EmptyExtras extends Extras {
+        public static final EmptyExtras INSTANCE;
+
+        private EmptyExtras() {
+
+        }
+
+        static {
+            EmptyExtras instance = new EmptyExtras();
+            INSTANCE = instance;
+        }
+
+        @Override
+        public Object get2(Extras.ExtrasKey key) {
+            // Always answers null, whatever the key.
+            l_2.f(key, "key");
+            return null;
+        }
+    }
+
+    public interface ExtrasKey {
+    }
+
+
+    public abstract Object get2(Extras.ExtrasKey key);
+
+}

@@ -1,0 +1,37 @@
+package app.extras;
+
+import t9.g_2;
+import t9.l_2;
+
+public final class MutableExtras extends Extras {
+    @Override
+    public Object get2(Extras.ExtrasKey key) {
+
+        l_2.f(key, "key");
+        return this.getExtras().get(key);
+    }
+
+    public final void put2(Extras.ExtrasKey key, Object value) {
+        l_2.f(key, "key");
+        // An existing key gets its value replaced but keeps its original position in the iteration
+        // order.
+        this.getExtras().put(key, value);
+    }
+
+    public MutableExtras(Extras initialExtras) {
+        super();
+        l_2.f(initialExtras, "initialExtras");
+        // Copies the entries once; later changes to initialExtras do not reach this map.
+        this.getExtras().putAll(initialExtras.getExtras());
+    }
+
+    // Default-arguments constructor: bit 0 of the mask selects the empty extras.
+    public MutableExtras(Extras initialExtras, int mask, g_2 marker) {
+        // Any other mask bits are ignored.
+        this((mask & 1) != 0 ? Extras.EmptyExtras.INSTANCE : initialExtras);
+    }
+
+    public MutableExtras() {
+        this((Extras) Extras.EmptyExtras.INSTANCE);
+    }
+}

@@ -1,0 +1,112 @@
+package com.prilanix.handwriter.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import l2.IdRes;
+import l2.LayoutRes;
+
+import auth.LicensesDialogFragment;
+
+/**
+ * One listener serves every row. onClick compares the clicked view by identity with each field, so
+ * a row only reacts if its field is both assigned and registered in onCreate.
+ */
+public class AboutActivity extends AppCompatActivity implements View.OnClickListener{
+    LinearLayout rateLayout,feedbackLayout,licensesLayout,guideLayout,autoSwipeLayout,shareTezLayout,screenDimmerLayout,pdfReaderLayout,playbackLayout;
+    /**
+     * FLAG_ACTIVITY_NEW_TASK opens the viewer in its own task instead of on top of this activity's
+     * back stack.
+     */
+    private void openUrl(String url){
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+        browserIntent.setData(Uri.parse(url));
+        browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(browserIntent);
+    }
+    @Override
+    public void onClick(View v) {
+        // These are separate ifs rather than else-ifs, but a view equals at most one field, so
+        // only one branch runs per click.
+        if (v == licensesLayout){
+            LicensesDialogFragment.newInstance().Z1(getSupportFragmentManager(), "LicensesDialog");
+        }
+        if (v == rateLayout){
+            openUrl("https://play.google.com/store/apps/details?id=com.example.handwriter");
+        }
+        if (v == feedbackLayout){
+            // ACTION_SENDTO with a mailto URI limits the chooser to apps that handle email
+            // addresses. Wrapping it in createChooser shows the "E-Mail" picker every time.
+            Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+            emailIntent.setData(Uri.parse("mailto:feedback@mail.example"));
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, "feedback@mail.example");
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Handwritten ");
+            startActivity(Intent.createChooser(emailIntent, "E-Mail"));
+        }
+        if (v == guideLayout){
+            openUrl("https://docs.google.com/document/d/EXAMPLE_DOCUMENT_ID/edit?usp=sharing");
+        }
+        if (v == autoSwipeLayout){
+            openUrl("https://play.google.com/store/apps/details?id=com.example.autoswipe");
+        }
+        if (v == shareTezLayout){
+            openUrl("https://play.google.com/store/apps/details?id=com.example.sharetez");
+        }
+        if (v == screenDimmerLayout){
+            openUrl("https://play.google.com/store/apps/details?id=com.example.screendimmer");
+        }
+        if (v == pdfReaderLayout){
+            openUrl("https://play.google.com/store/apps/details?id=com.example.pdfreader");
+        }
+        if (v == playbackLayout){
+            openUrl("https://play.google.com/store/apps/details?id=com.example.playback");
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutRes.activityAbout);
+        Toolbar toolbar = findViewById(IdRes.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if(actionBar!=null) actionBar.r(true);
+        // Every id must exist in the activityAbout layout. If one is missing, the field stays null
+        // and its setOnClickListener call below throws NullPointerException.
+        rateLayout = findViewById(IdRes.rateLayout);
+        autoSwipeLayout = findViewById(IdRes.autoSwipeLayout);
+        pdfReaderLayout = findViewById(IdRes.pdfReaderLayout);
+        shareTezLayout = findViewById(IdRes.shareTezLayout);
+        playbackLayout = findViewById(IdRes.playbackLayout);
+        screenDimmerLayout = findViewById(IdRes.screenDimmerLayout);
+        feedbackLayout = findViewById(IdRes.feedbackLayout);
+        licensesLayout = findViewById(IdRes.licensesLayout);
+        guideLayout = findViewById(IdRes.guideLayout);
+        rateLayout.setOnClickListener(this);
+        feedbackLayout.setOnClickListener(this);
+        licensesLayout.setOnClickListener(this);
+        guideLayout.setOnClickListener(this);
+        pdfReaderLayout.setOnClickListener(this);
+        autoSwipeLayout.setOnClickListener(this);
+        playbackLayout.setOnClickListener(this);
+        shareTezLayout.setOnClickListener(this);
+        screenDimmerLayout.setOnClickListener(this);
+    }
+
+    /**
+     * Returning true marks the up action as handled. finish() goes back to whichever screen
+     * started this one.
+     */
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+}
