@@ -7,19 +7,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.button.MaterialButton;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.prilanix.handwriter.R;
 
-public final class ChoiceBottomSheet extends b_2  {
+public final class ChoiceBottomSheet extends BottomSheetDialogFragment  {
 
     public static final Companion2 Companion = new Companion2();
 
     @Override
-    public void n0( Context context) {
-        super.n0( context);
+    public void onAttach( Context context) {
+        super.onAttach( context);
 
         // The listener is taken only from a context implementing ChoiceListener; otherwise every
         // callback is skipped.
@@ -40,10 +39,10 @@ public final class ChoiceBottomSheet extends b_2  {
     }
 
     @Override
-    public View u0( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate( LayoutRes.sheet_choice, container, false);
-        MaterialButton confirmButton = inflate.findViewById( IdRes.confirm_button);
-        MaterialButton discardButton = inflate.findViewById( IdRes.discard_button);
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View inflate = inflater.inflate( R.layout.sheet_choice, container, false);
+        MaterialButton confirmButton = inflate.findViewById( R.id.confirm_button);
+        MaterialButton discardButton = inflate.findViewById( R.id.discard_button);
 
         confirmButton.setOnClickListener( view -> {
                 // Set before the callback so a later onDismiss does not also report onDismissed.
@@ -51,7 +50,7 @@ public final class ChoiceBottomSheet extends b_2  {
                 if( listener != null)
                     listener.onConfirm();
 
-                N1();
+                dismiss();
         });
         discardButton.setOnClickListener( view -> {
                 // Discard counts as a choice too, so onDismissed is not reported afterwards.
@@ -59,7 +58,7 @@ public final class ChoiceBottomSheet extends b_2  {
                 if( listener != null)
                     listener.onDiscard();
 
-                N1();
+                dismiss();
         });
 
        return inflate;

@@ -11,7 +11,7 @@ import com.prilanix.handwriter.ui.EditorActivity;
 
 import java.util.Map;
 
-import model.TextItem;
+import texts.TextItem;
 
 /**
  * Holds the editor views and state captured at creation, then hands them with the clicked view to

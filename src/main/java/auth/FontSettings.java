@@ -10,9 +10,9 @@ import java.util.ArrayList;
 public interface FontSettings {
     void resetFont();
 
-    ArrayList getFonts();
+    ArrayList<Typeface> getFontList();
 
-    void setTypeface( Typeface typeface);
+    void setLatestFont( Typeface typeface);
 
     void setListener( auth.ActionListener actionListener);
 }

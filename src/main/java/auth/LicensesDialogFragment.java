@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.b_2;
-import androidx.fragment.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
-import res.LayoutRes;
+import com.prilanix.handwriter.R;
 
-public class LicensesDialogFragment extends d_2 {
+public class LicensesDialogFragment extends DialogFragment {
 
     public LicensesDialogFragment() {
 
@@ -23,18 +23,18 @@ public class LicensesDialogFragment extends d_2 {
     }
 
     @Override
-    public Dialog S1( Bundle savedInstanceState) {
+    public Dialog onCreateDialog( Bundle savedInstanceState) {
 
         // Inflated with no parent because the dialog hosts the view.
-        WebView webView = (WebView) LayoutInflater.from( k() )
-                .inflate( LayoutRes.dialog_licenses, null);
+        WebView webView = (WebView) LayoutInflater.from( getActivity() )
+                .inflate( R.layout.dialog_licenses, null);
         // The page comes from the app's bundled assets, so no network is needed.
         webView.loadUrl("file:///android_asset/open_source_licenses.html");
-        return new b_2.a_2( k() )
-                .m("Licenses")
-                .n(webView)
-                .j(android.R.string.ok, null)
-                .a();
+        return new AlertDialog.Builder( getActivity() )
+                .setTitle("Licenses")
+                .setView(webView)
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
     }
 
 }

@@ -7,10 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.e_2;
-import androidx.lifecycle.d1_2;
-import androidx.lifecycle.g0_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.BillingPrefs;
@@ -24,18 +25,17 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.Collections;
 
-import res.IdRes;
-import res.LayoutRes;
+import com.prilanix.handwriter.R;
 
 /**
  * Grid of pages with drag reordering and an add button limited by a free-page count and by
  * subscription status.
  */
-public class PagesFragment extends e_2 {
+public class PagesFragment extends Fragment {
 
     /**
      * Static, so it outlives a single fragment instance. It counts pages added since the last
-     * reset in v0 and drives both the tips and the page limit.
+     * reset in onDestroy and drives both the tips and the page limit.
      */
     public static int tipStep;
     PagesViewModel viewModel;
@@ -47,66 +47,66 @@ public class PagesFragment extends e_2 {
 
     private void setupDragReorder() {
         // 51: drag up, down, start and end; no swipe
-        new androidx.recyclerview.widget.f_2(new androidx.recyclerview.widget.f_2.h_2(51, 0) {
+        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(51, 0) {
             @Override
-            public boolean y( RecyclerView rv, RecyclerView.f0_2 vh, RecyclerView.f0_2 target) {
-               int from= vh.k();
-               int to= target.k();
+            public boolean onMove( RecyclerView rv, RecyclerView.ViewHolder vh, RecyclerView.ViewHolder target) {
+               int from= vh.getAdapterPosition();
+               int to= target.getAdapterPosition();
                 // The backing list is swapped before the adapter is told, so the data and the
                 // views stay in the same order.
-                Collections.swap(((ReaderSettings) viewModel.getPages().f()).pages, from, to);
-                rv.getAdapter().l(from, to);
+                Collections.swap(((ReaderSettings) viewModel.getPages().getValue()).pages, from, to);
+                rv.getAdapter().notifyItemMoved(from, to);
                 return false;
             }
 
             @Override
-            public void B(RecyclerView.f0_2 vh, int d) {
+            public void onSwiped(RecyclerView.ViewHolder vh, int d) {
             }
-        }).m(pageList);
+        }).attachToRecyclerView(pageList);
     }
 
     @Override
-    public void P0( View view, Bundle savedInstanceState) {
-        super.P0(view, savedInstanceState);
+    public void onViewCreated( View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-    pageList = (RecyclerView) view.findViewById(IdRes.page_list);
-    coordinator = (CoordinatorLayout) view.findViewById(IdRes.pages_coordinator);
-    addButton = (FloatingActionButton) view.findViewById(IdRes.add_page);
+    pageList = (RecyclerView) view.findViewById(R.id.page_list);
+    coordinator = (CoordinatorLayout) view.findViewById(R.id.pages_coordinator);
+    addButton = (FloatingActionButton) view.findViewById(R.id.add_page);
 
-        pageList.setLayoutManager(new GridLayoutManager(r(), 3));
+        pageList.setLayoutManager(new GridLayoutManager(getContext(), 3));
 
-        viewModel = (PagesViewModel) new d1_2.a_2(k().getApplication()).a(PagesViewModel.class);
+        viewModel = (PagesViewModel) new ViewModelProvider.AndroidViewModelFactory(getActivity().getApplication()).create(PagesViewModel.class);
 
         // Must come before the getPages calls below.
-        viewModel.init( r());
+        viewModel.init( getContext());
 
         // The adapter and observer are set only if the pages are already loaded; if they are null
         // here, the grid gets no adapter.
-        if (viewModel.getPages().f() != null) {
-            pageAdapter = new PageAdapter(((ReaderSettings) viewModel.getPages().f()).pages);
+        if (viewModel.getPages().getValue() != null) {
+            pageAdapter = new PageAdapter(((ReaderSettings) viewModel.getPages().getValue()).pages);
 
             pageList.setAdapter(pageAdapter);
 
-            viewModel.getPages().h(X(), new g0_2() {
+            viewModel.getPages().observe(getViewLifecycleOwner(), new Observer() {
                 @Override
-                public void b(Object o) {
+                public void onChanged(Object o) {
                     // Each change to the observed pages state is forwarded to the adapter.
-                    pageAdapter.j();
+                    pageAdapter.notifyDataSetChanged();
                 }
             });
         }
         // This first tip shows only while no page has been added since the last reset.
         if (tipStep == 0) {
-            Snackbar snack = Snackbar.o0(view, "Tap on the page to edit", Snackbar.LENGTH_LONG);
-            snack.V(5000);
-            snack.T(addButton);
-            snack.U(0);
-            snack.q0("OKAY", new View.OnClickListener() {
+            Snackbar snack = Snackbar.make(view, "Tap on the page to edit", Snackbar.LENGTH_LONG);
+            snack.setDuration(5000);
+            snack.setAnchorView(addButton);
+            snack.setAnimationMode(0);
+            snack.setAction("OKAY", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                 }
             });
-            snack.Z();
+            snack.show();
         }
 
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -118,46 +118,46 @@ public class PagesFragment extends e_2 {
                     // For example, once nine pages have been added (tipStep 9), the tenth needs a
                     // subscription. Subscribed users bypass the limit, and tipStep still counts
                     // their pages.
-                    BillingPrefs prefs = BillingPrefs.from(q1());
+                    BillingPrefs prefs = BillingPrefs.from(requireContext());
                     if (prefs.isSubscribed()) {
-                        EditorStore.getInstance(r()).addPage();
-                        pageList.s1(pageList.getBottom());
+                        EditorStore.getInstance(getContext()).addPage();
+                        pageList.smoothScrollToPosition(pageList.getBottom());
                         tipStep++;
                     } else {
-                        Snackbar upgradeToast = Snackbar.o0(view, "Page limit reached upgrade to Handwriter Pro", Snackbar.LENGTH_LONG);
-                        upgradeToast.V(5000);
-                        upgradeToast.T(addButton);
-                        upgradeToast.U(0);
-                        upgradeToast.q0("OKAY", new View.OnClickListener() {
+                        Snackbar upgradeToast = Snackbar.make(view, "Page limit reached upgrade to Handwriter Pro", Snackbar.LENGTH_LONG);
+                        upgradeToast.setDuration(5000);
+                        upgradeToast.setAnchorView(addButton);
+                        upgradeToast.setAnimationMode(0);
+                        upgradeToast.setAction("OKAY", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                             }
                         });
-                        upgradeToast.Z();
+                        upgradeToast.show();
                         // Unsubscribed users see the notice and are sent to SupportActivity; no
                         // page is added and tipStep is unchanged.
-                        Intent intent = new Intent(q1(), SupportActivity.class);
-                        G1(intent);
+                        Intent intent = new Intent(requireContext(), SupportActivity.class);
+                        startActivity(intent);
                     }
                 } else {
-                    EditorStore.getInstance(r()).addPage();
-                    pageList.s1(pageList.getBottom());
+                    EditorStore.getInstance(getContext()).addPage();
+                    pageList.smoothScrollToPosition(pageList.getBottom());
                     tipStep++;
                 }
 
                 // True only after the first successful add following a reset, when tipStep goes
                 // from 0 to 1.
                 if (tipStep == 1) {
-                    Snackbar snack = Snackbar.o0(view, "Hold and drag page's to change position", Snackbar.LENGTH_LONG);
-                    snack.V(5000);
-                    snack.T(addButton);
-                    snack.U(0);
-                    snack.q0("OKAY", new View.OnClickListener() {
+                    Snackbar snack = Snackbar.make(view, "Hold and drag page's to change position", Snackbar.LENGTH_LONG);
+                    snack.setDuration(5000);
+                    snack.setAnchorView(addButton);
+                    snack.setAnimationMode(0);
+                    snack.setAction("OKAY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                         }
                     });
-                    snack.Z();
+                    snack.show();
                 }
 
             }
@@ -167,14 +167,14 @@ public class PagesFragment extends e_2 {
     }
 
     @Override
-    public View u0( LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
-        return inflater.inflate(LayoutRes.fragment_pages, container, false);
+    public View onCreateView( LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_pages, container, false);
 
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroy() {
+        super.onDestroy();
         // Clears both the tip progress and the free-page count for the next instance.
         tipStep=0;
     }

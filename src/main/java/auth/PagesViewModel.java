@@ -2,16 +2,17 @@ package auth;
 
 import android.content.Context;
 
-import androidx.lifecycle.a1_2;
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.editor.EditorStore;
+import app.editor.ReaderSettings;
 
-public class PagesViewModel extends a1_2 {
+public class PagesViewModel extends ViewModel {
 
     EditorStore repository;
 
-    public f0_2 getPages(){
+    public MutableLiveData<ReaderSettings> getPages(){
         return repository.getStateLiveData();
     }
 

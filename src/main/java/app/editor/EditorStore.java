@@ -4,34 +4,34 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.net.Uri;
 
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import model.BackgroundItem;
+import app.model.BackgroundItem;
 
 /**
  * Singleton that keeps the editor's ReaderSettings in state and writes most setting changes
  * through FontStore. Each setter changes the ReaderSettings object held in state in place, then
- * passes that same object to state.l.
+ * passes that same object to state.postValue.
  */
 public class EditorStore {
-    f0_2 state;
+    MutableLiveData<ReaderSettings> state;
 
     FontStore settings;
 
-    protected ArrayList<TextPage> pageList = new ArrayList<>();
+    protected ArrayList<Typeface> pageList = new ArrayList<>();
     private static EditorStore instance;
 
 
     private EditorStore(Context c) {
-        state = new f0_2();
+        state = new MutableLiveData<>();
         ReaderSettings initial = new ReaderSettings(c);
         // The casts to ReaderSettings throughout this class assume state holds the ReaderSettings
         // seeded here.
-        state.n(initial);
+        state.setValue(initial);
 
         HashMap<Integer, Uri> sFList = new HashMap<>();
         sFList.put(0, Uri.EMPTY);
@@ -51,10 +51,10 @@ public class EditorStore {
 
 
     public void setLineSpacing(Integer lineSpacing) {
-        ReaderSettings next = (ReaderSettings) state.f();
+        ReaderSettings next = (ReaderSettings) state.getValue();
         next.lineSpacing = lineSpacing;
         settings.putStoredString("lineSpacing", String.valueOf(lineSpacing));
-        state.l(next);
+        state.postValue(next);
     }
 
     /**
@@ -62,16 +62,16 @@ public class EditorStore {
      * stored.
      */
     public void setFontName(String text) {
-        ReaderSettings next = (ReaderSettings) state.f();
+        ReaderSettings next = (ReaderSettings) state.getValue();
         next.text = text;
-        state.l(next);
+        state.postValue(next);
     }
 
     public void setTopRedLine(boolean topRedLine) {
-        ReaderSettings next = (ReaderSettings) state.f();
+        ReaderSettings next = (ReaderSettings) state.getValue();
         next.topRedLine = topRedLine;
         settings.putStoredString("topRedLine", String.valueOf(topRedLine));
-        state.l(next);
+        state.postValue(next);
     }
 
     /**
@@ -79,7 +79,7 @@ public class EditorStore {
      * For example, with language "2" the Hindi key and hindiTypefaceIndex get the number.
      */
     public void setTypeface(Typeface typeface, int typefaceNo) {
-        ReaderSettings next = (ReaderSettings) state.f();
+        ReaderSettings next = (ReaderSettings) state.getValue();
 
 
         // The stored language must be present, because switching on a null String throws
@@ -129,22 +129,22 @@ public class EditorStore {
         }
 
 
-        state.l(next);
+        state.postValue(next);
     }
 
     public void addPage() {
-        ReaderSettings next = (ReaderSettings) state.f();
+        ReaderSettings next = (ReaderSettings) state.getValue();
         next.pages.add(new TextPage());
-        state.l(next);
+        state.postValue(next);
     }
 
     /**
      * index must be a valid position in pages, or List.remove throws.
      */
     public void removePage(int index) {
-        ReaderSettings next = (ReaderSettings) state.f();
+        ReaderSettings next = (ReaderSettings) state.getValue();
         next.pages.remove(index);
-        state.l(next);
+        state.postValue(next);
     }
 
     /**
@@ -153,46 +153,46 @@ public class EditorStore {
     public void updatePage(String text, String description, String label) {
         // The page's StringBuilder is cleared and refilled rather than replaced, so anyone holding
         // that same builder sees the new text.
-        ReaderSettings next = (ReaderSettings) state.f();
+        ReaderSettings next = (ReaderSettings) state.getValue();
         ((TextPage) next.pages.get(next.pageIndex)).text.setLength(0);
         ((TextPage) next.pages.get(next.pageIndex)).text.append(new StringBuilder(text));
 
         ((TextPage) next.pages.get(next.pageIndex)).description = description;
         ((TextPage) next.pages.get(next.pageIndex)).label = label;
 
-        state.l(next);
+        state.postValue(next);
     }
 
     public int getBgColor() {
-        return ((ReaderSettings) state.f()).background;
+        return ((ReaderSettings) state.getValue()).background;
     }
 
     public String getBgUri() {
-        return ((ReaderSettings) state.f()).backgroundUri;
+        return ((ReaderSettings) state.getValue()).backgroundUri;
     }
 
     public String getText() {
-        return ((ReaderSettings) state.f()).getCurrentText();
+        return ((ReaderSettings) state.getValue()).getCurrentText();
     }
 
     public StringBuilder getTextBuilder() {
-        return ((ReaderSettings) state.f()).getCurrentContent();
+        return ((ReaderSettings) state.getValue()).getCurrentContent();
     }
 
     public String getCurrentPageText() {
-        return ((ReaderSettings) state.f()).getCurrentLabel();
+        return ((ReaderSettings) state.getValue()).getCurrentLabel();
     }
 
-    public f0_2 getStateLiveData() {
+    public MutableLiveData<ReaderSettings> getStateLiveData() {
         return state;
     }
 
     public boolean isLastUri() {
-        return ((ReaderSettings) state.f()).lastUriEnabled;
+        return ((ReaderSettings) state.getValue()).lastUriEnabled;
     }
 
     public String getFontName() {
-        return ((ReaderSettings) state.f()).text;
+        return ((ReaderSettings) state.getValue()).text;
     }
 
     /**
@@ -201,23 +201,23 @@ public class EditorStore {
      */
     public void reset(Context c) {
         ReaderSettings next = new ReaderSettings(c);
-        state.l(next);
+        state.postValue(next);
     }
 
 
     public void setBgColor(int background) {
-        ReaderSettings next = (ReaderSettings) state.f();
+        ReaderSettings next = (ReaderSettings) state.getValue();
         next.background = background;
         // Background values use putInt and putString, not putStoredString like the other setters.
         settings.putInt("Bg", background);
-        state.l(next);
+        state.postValue(next);
     }
 
     public void setBgUri(String backgroundUri) {
-        ReaderSettings next = (ReaderSettings) state.f();
+        ReaderSettings next = (ReaderSettings) state.getValue();
         next.backgroundUri = backgroundUri;
         settings.putString("BgUri", backgroundUri);
-        state.l(next);
+        state.postValue(next);
     }
 
     /**
@@ -225,56 +225,56 @@ public class EditorStore {
      * must not still need it.
      */
     public void setPageFile(int index, File file) {
-        ReaderSettings next = (ReaderSettings) state.f();
+        ReaderSettings next = (ReaderSettings) state.getValue();
         File file1 = ((TextPage) next.pages.get(index)).file;
         if (file1 != null) {
             file1.delete();
         }
         ((TextPage) next.pages.get(index)).file = file;
-        state.l(next);
+        state.postValue(next);
     }
 
     public void setInkColorPosition(int lineNo, int inkColorPosition) {
-        ReaderSettings next = (ReaderSettings) state.f();
+        ReaderSettings next = (ReaderSettings) state.getValue();
         next.pageNumber = lineNo;
         next.inkColorPosition = inkColorPosition;
         settings.putStoredString("inkColorPosition", String.valueOf(inkColorPosition));
-        state.l(next);
+        state.postValue(next);
     }
 
     public void setCurrentPage(int currentPage) {
-        ReaderSettings next = (ReaderSettings) state.f();
+        ReaderSettings next = (ReaderSettings) state.getValue();
         // The value is stored without checking it against the size of pages.
         next.pageIndex = currentPage;
-        state.l(next);
+        state.postValue(next);
     }
 
 
     public void setEffect(int effect) {
-        ReaderSettings next = (ReaderSettings) state.f();
+        ReaderSettings next = (ReaderSettings) state.getValue();
         next.effect = effect;
         settings.putStoredString("effect", String.valueOf(effect));
-        state.l(next);
+        state.postValue(next);
     }
 
     // Changes the flag in place without notifying observers.
     public void setSilentFlag(boolean flag) {
-        ReaderSettings next = (ReaderSettings) state.f();
+        ReaderSettings next = (ReaderSettings) state.getValue();
         next.ready = flag;
     }
 
     public void setFontSize(int FontSize) {
-        ReaderSettings next = (ReaderSettings) state.f();
+        ReaderSettings next = (ReaderSettings) state.getValue();
         next.fontSize = FontSize;
         settings.putStoredString("fontSize", String.valueOf(FontSize));
-        state.l(next);
+        state.postValue(next);
     }
 
     public void setLastUri(boolean lastUriEnabled) {
-        ReaderSettings next = (ReaderSettings) state.f();
+        ReaderSettings next = (ReaderSettings) state.getValue();
         next.lastUriEnabled = lastUriEnabled;
         settings.setFlag("isLastUri", lastUriEnabled);
-        state.l(next);
+        state.postValue(next);
     }
 
     /**
@@ -282,31 +282,31 @@ public class EditorStore {
      * matches against ("0" to "5").
      */
     public void setLanguage(int position) {
-        ReaderSettings next = (ReaderSettings) state.f();
+        ReaderSettings next = (ReaderSettings) state.getValue();
         next.language = position;
         settings.putStoredString("Language", String.valueOf(position));
-        state.l(next);
+        state.postValue(next);
     }
 
     public void setLeftRedLine(boolean isLeftRedLine) {
-        ReaderSettings next = (ReaderSettings) state.f();
+        ReaderSettings next = (ReaderSettings) state.getValue();
         next.leftRedLine = isLeftRedLine;
         settings.putStoredString("leftRedLine", String.valueOf(isLeftRedLine));
-        state.l(next);
+        state.postValue(next);
     }
 
     public void setLetterSpacing(float letterSpacing) {
-        ReaderSettings next = (ReaderSettings) state.f();
+        ReaderSettings next = (ReaderSettings) state.getValue();
         next.letterSpacing = letterSpacing;
         settings.putStoredString("letterSpacing", String.valueOf(letterSpacing));
-        state.l(next);
+        state.postValue(next);
     }
 
     public void setLineColor(Integer lineColor, int margin) {
-        ReaderSettings next = (ReaderSettings) state.f();
+        ReaderSettings next = (ReaderSettings) state.getValue();
         next.margin = lineColor;
         next.lineColorPosition = margin;
         settings.putStoredString("lineColorPosition", String.valueOf(margin));
-        state.l(next);
+        state.postValue(next);
     }
 }

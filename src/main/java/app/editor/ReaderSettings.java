@@ -6,8 +6,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import l2.DrawableRes;
-import l2.StringRes;
+import com.prilanix.handwriter.R;
 
 /**
  * Each field starts from a fixed default unless a stored preference replaces it. Stored numbers
@@ -62,7 +61,7 @@ public class ReaderSettings {
 
         // One default page is added, so pages is never empty after construction and index 0 refers
         // to it.
-        TextPage page = new TextPage(context.getString(StringRes.default_page_text));
+        TextPage page = new TextPage(context.getString(R.string.default_page_text));
         pages.add(page);
         currentPage = 0;
         pageIndex = 0;
@@ -207,7 +206,7 @@ public class ReaderSettings {
             // Unlike the other settings, Bg is read as an int, not parsed from a string.
             background = prefs.getInt("Bg");
         } else {
-            background = DrawableRes.default_background;
+            background = R.drawable.default_background;
         }
         if (prefs.hasKey("BgUri")) {
             backgroundUri = prefs.getString("BgUri");

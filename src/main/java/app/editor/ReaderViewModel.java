@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ public class ReaderViewModel extends ViewModel {
 
     EditorStore repository;
 
-    f0_2 liveData;
+    MutableLiveData<ReaderSettings> liveData;
 
     /**
      * Must run before any other method; until then repository is null and every call throws
@@ -33,7 +33,7 @@ public class ReaderViewModel extends ViewModel {
     /**
      * Returns the store's own list, not a copy. addTypeface and clearTypefaces change it in place.
      */
-    public ArrayList getTypefaces() {
+    public ArrayList<Typeface> getTypefaces() {
         return repository.pageList;
     }
 
@@ -50,7 +50,7 @@ public class ReaderViewModel extends ViewModel {
         repository.setTypeface(typeface, index);
     }
 
-    public f0_2 getLiveData() {
+    public MutableLiveData<ReaderSettings> getLiveData() {
         return liveData;
     }
 

@@ -17,10 +17,8 @@ import app.editor.AlertDialogKt;
 import app.editor.AlertSetter;
 import app.editor.EditorStore;
 import app.editor.TextPage;
-import app.res.DrawableRes;
-import app.res.IdRes;
-import app.res.LayoutRes;
 
+import com.prilanix.handwriter.R;
 import com.prilanix.handwriter.ui.EditorActivity;
 import com.prilanix.handwriter.ui.PreviewActivity;
 import com.squareup.picasso.Picasso;
@@ -53,8 +51,8 @@ public class PageAdapter extends RecyclerView.Adapter {
 
         public PageViewHolder(View view) {
             super(view);
-            thumbnail = view.findViewById(IdRes.pageImage);
-            deleteButton = view.findViewById(IdRes.pageDelete);
+            thumbnail = view.findViewById(R.id.pageImage);
+            deleteButton = view.findViewById(R.id.pageDelete);
         }
     }
 
@@ -114,12 +112,12 @@ public class PageAdapter extends RecyclerView.Adapter {
         Uri mImageUri = ((TextPage) pages.get(pos)).file == null ? Uri.EMPTY : Uri.fromFile(((TextPage) pages.get(pos)).file);
 
         if (mImageUri == Uri.EMPTY) {
-            holder.thumbnail.setImageResource(DrawableRes.pagePlaceholder);
+            holder.thumbnail.setImageResource(R.drawable.page_placeholder);
         } else {
             Picasso
                     .get()
                     .load(mImageUri)
-                    .f(DrawableRes.pagePlaceholder)
+                    .placeholder(R.drawable.page_placeholder)
                     .into(holder.thumbnail);
         }
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -131,17 +129,17 @@ public class PageAdapter extends RecyclerView.Adapter {
                     ((PreviewActivity) context).startActivityForResult(new Intent(context, EditorActivity.class), 169);
                 } else
                     context.startActivity(new Intent(context, EditorActivity.class));
-                EditorStore.getInstance(context).setCurrentPage(holder.k());
+                EditorStore.getInstance(context).setCurrentPage(holder.getAdapterPosition());
             }
         });
 
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // deletePage runs only when holder.k() is not -1, but tipStep is decremented on
+                // deletePage runs only when holder.getAdapterPosition() is not -1, but tipStep is decremented on
                 // every click.
-                if (holder.k() != -1)
-                    deletePage(holder.k());
+                if (holder.getAdapterPosition() != -1)
+                    deletePage(holder.getAdapterPosition());
                 PagesFragment.tipStep--;
             }
         });
@@ -151,7 +149,7 @@ public class PageAdapter extends RecyclerView.Adapter {
     public PageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         if (context == null) context = parent.getContext();
-        View viewHolder = LayoutInflater.from(context).inflate(LayoutRes.pageItem, parent, false);
+        View viewHolder = LayoutInflater.from(context).inflate(R.layout.page_item, parent, false);
         return new PageViewHolder(viewHolder);
     }
 

@@ -12,10 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.BitmapLoader;
 import app.model.BackgroundItem;
-import app.res.ColorRes;
-import app.res.DimenRes;
-import app.res.IdRes;
-import app.res.LayoutRes;
+import com.prilanix.handwriter.R;
 
 import com.google.android.material.card.MaterialCardView;
 
@@ -57,7 +54,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
 
     @Override
     public ThumbnailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View viewHolder = LayoutInflater.from(context).inflate(LayoutRes.thumbnailItem, parent, false);
+        View viewHolder = LayoutInflater.from(context).inflate(R.layout.thumbnail_item, parent, false);
         return new ThumbnailViewHolder(viewHolder);
     }
 
@@ -78,10 +75,10 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
 
         public ThumbnailViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(IdRes.thumbnailImage);
-            deleteButton = (ImageView) itemView.findViewById(IdRes.thumbnailDelete);
-            badge = (ImageView) itemView.findViewById(IdRes.thumbnailBadge);
-            card = (MaterialCardView) itemView.findViewById(IdRes.thumbnailCard);
+            image = (ImageView) itemView.findViewById(R.id.thumbnailImage);
+            deleteButton = (ImageView) itemView.findViewById(R.id.thumbnailDelete);
+            badge = (ImageView) itemView.findViewById(R.id.thumbnailBadge);
+            card = (MaterialCardView) itemView.findViewById(R.id.thumbnailCard);
         }
     }
 
@@ -102,27 +99,27 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
     public void bindItem(ThumbnailViewHolder holder, int pos) {
 
         // The add entry always uses its resource image, even if it is also marked custom.
-        if (((BackgroundItem) items.get(pos)).isCustom() || ((BackgroundItem) items.get(pos)).isAddItem()) {
-            if (((BackgroundItem) items.get(pos)).isAddItem()) {
-                holder.image.setImageResource(((BackgroundItem) items.get(pos)).getImageRes());
+        if (((BackgroundItem) items.get(pos)).isCustomImage() || ((BackgroundItem) items.get(pos)).isAddButton()) {
+            if (((BackgroundItem) items.get(pos)).isAddButton()) {
+                holder.image.setImageResource(((BackgroundItem) items.get(pos)).getBackgroundResId());
             } else {
-                holder.image.setImageBitmap(imageLoader.loadBitmapFromFile(((BackgroundItem) items.get(pos)).getImagePath(), context));
+                holder.image.setImageBitmap(imageLoader.loadBitmapFromFile(((BackgroundItem) items.get(pos)).getBackgroundUri(), context));
             }
         } else {
-            holder.image.setImageResource(((BackgroundItem) items.get(pos)).getImageRes());
+            holder.image.setImageResource(((BackgroundItem) items.get(pos)).getBackgroundResId());
         }
 
         // The add entry uses a square addItemSize; every other item uses the thumbnail width and
         // height.
-        if (((BackgroundItem) items.get(pos)).isAddItem()) {
+        if (((BackgroundItem) items.get(pos)).isAddButton()) {
             ViewGroup.LayoutParams params = holder.image.getLayoutParams();
-            params.height = (int) context.getResources().getDimension(DimenRes.addItemSize);
-            params.width = (int) context.getResources().getDimension(DimenRes.addItemSize);
+            params.height = (int) context.getResources().getDimension(R.dimen.addItemSize);
+            params.width = (int) context.getResources().getDimension(R.dimen.addItemSize);
             holder.image.setLayoutParams(params);
         } else {
             ViewGroup.LayoutParams params = holder.image.getLayoutParams();
-            params.height = (int) context.getResources().getDimension(DimenRes.thumbnailHeight);
-            params.width = (int) context.getResources().getDimension(DimenRes.thumbnailWidth);
+            params.height = (int) context.getResources().getDimension(R.dimen.thumbnailHeight);
+            params.width = (int) context.getResources().getDimension(R.dimen.thumbnailWidth);
             holder.image.setLayoutParams(params);
         }
 
@@ -142,7 +139,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 selectedPosition = pos;
-                if (((BackgroundItem) items.get(selectedPosition)).isAddItem()) {
+                if (((BackgroundItem) items.get(selectedPosition)).isAddButton()) {
                     listener.onAddItemClicked();
                 } else {
                     listener.onItemSelected((BackgroundItem) items.get(pos));
@@ -152,14 +149,14 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
         });
 
         // The add entry is never highlighted, even when it is the selected position.
-        if (selectedPosition == pos && !((BackgroundItem) items.get(pos)).isAddItem()) {
+        if (selectedPosition == pos && !((BackgroundItem) items.get(pos)).isAddButton()) {
 
-            holder.card.setStrokeColor(ContextCompat.getColor(context, ColorRes.selectedStroke));
+            holder.card.setStrokeColor(ContextCompat.getColor(context, R.color.selectedStroke));
         } else {
             holder.card.setStrokeColor(Color.parseColor("#ffffff"));
         }
 
-        if (((BackgroundItem) items.get(pos)).isAddItem()) {
+        if (((BackgroundItem) items.get(pos)).isAddButton()) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -168,9 +165,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
             });
         }
 
-        if (((BackgroundItem) items.get(pos)).isCustom()) {
+        if (((BackgroundItem) items.get(pos)).isCustomImage()) {
             holder.deleteButton.setVisibility(View.VISIBLE);
-            holder.image.setImageBitmap(imageLoader.loadBitmapFromFile(((BackgroundItem) items.get(pos)).getImagePath(), context));
+            holder.image.setImageBitmap(imageLoader.loadBitmapFromFile(((BackgroundItem) items.get(pos)).getBackgroundUri(), context));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -184,17 +181,17 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
                 }
             });
         } else {
-            holder.image.setImageResource(((BackgroundItem) items.get(pos)).getImageRes());
+            holder.image.setImageResource(((BackgroundItem) items.get(pos)).getBackgroundResId());
             holder.deleteButton.setVisibility(View.GONE);
         }
         // This decides the final delete button visibility. It is shown only for custom items that
         // are not the add entry, overriding the settings made above.
-        if (((BackgroundItem) items.get(pos)).isCustom() && !((BackgroundItem) items.get(pos)).isAddItem()) {
+        if (((BackgroundItem) items.get(pos)).isCustomImage() && !((BackgroundItem) items.get(pos)).isAddButton()) {
             holder.deleteButton.setVisibility(View.VISIBLE);
         } else {
             holder.deleteButton.setVisibility(View.GONE);
         }
-        if (((BackgroundItem) items.get(pos)).hasBadge()) {
+        if (((BackgroundItem) items.get(pos)).isBuiltInLang()) {
             holder.badge.setVisibility(View.VISIBLE);
         } else {
             holder.badge.setVisibility(View.GONE);

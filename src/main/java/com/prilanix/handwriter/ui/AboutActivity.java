@@ -10,8 +10,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import l2.IdRes;
-import l2.LayoutRes;
+import com.prilanix.handwriter.R;
 
 import auth.LicensesDialogFragment;
 
@@ -36,7 +35,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         // These are separate ifs rather than else-ifs, but a view equals at most one field, so
         // only one branch runs per click.
         if (v == licensesLayout){
-            LicensesDialogFragment.newInstance().Z1(getSupportFragmentManager(), "LicensesDialog");
+            LicensesDialogFragment.newInstance().show(getSupportFragmentManager(), "LicensesDialog");
         }
         if (v == rateLayout){
             openUrl("https://play.google.com/store/apps/details?id=com.example.handwriter");
@@ -73,22 +72,22 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activityAbout);
-        Toolbar toolbar = findViewById(IdRes.toolbar);
+        setContentView(R.layout.activity_about);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        if(actionBar!=null) actionBar.r(true);
+        if(actionBar!=null) actionBar.setDisplayHomeAsUpEnabled(true);
         // Every id must exist in the activityAbout layout. If one is missing, the field stays null
         // and its setOnClickListener call below throws NullPointerException.
-        rateLayout = findViewById(IdRes.rateLayout);
-        autoSwipeLayout = findViewById(IdRes.autoSwipeLayout);
-        pdfReaderLayout = findViewById(IdRes.pdfReaderLayout);
-        shareTezLayout = findViewById(IdRes.shareTezLayout);
-        playbackLayout = findViewById(IdRes.playbackLayout);
-        screenDimmerLayout = findViewById(IdRes.screenDimmerLayout);
-        feedbackLayout = findViewById(IdRes.feedbackLayout);
-        licensesLayout = findViewById(IdRes.licensesLayout);
-        guideLayout = findViewById(IdRes.guideLayout);
+        rateLayout = findViewById(R.id.rateLayout);
+        autoSwipeLayout = findViewById(R.id.autoSwipeLayout);
+        pdfReaderLayout = findViewById(R.id.pdfReaderLayout);
+        shareTezLayout = findViewById(R.id.shareTezLayout);
+        playbackLayout = findViewById(R.id.playbackLayout);
+        screenDimmerLayout = findViewById(R.id.screenDimmerLayout);
+        feedbackLayout = findViewById(R.id.feedbackLayout);
+        licensesLayout = findViewById(R.id.licensesLayout);
+        guideLayout = findViewById(R.id.guideLayout);
         rateLayout.setOnClickListener(this);
         feedbackLayout.setOnClickListener(this);
         licensesLayout.setOnClickListener(this);

@@ -13,7 +13,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import l2.LayoutRes;
+import com.prilanix.handwriter.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,11 +89,11 @@ public class CreatePdfActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activityCreatePdf);
+        setContentView(R.layout.activity_create_pdf);
         permissionManager = FontStore.getInstance(this);
         viewModel = new ViewModelProvider.AndroidViewModelFactory(getApplication()).create(ReaderViewModel.class);
         viewModel.initialize(this);
-        pageSet = viewModel.getLiveData().f();
+        pageSet = viewModel.getLiveData().getValue();
         viewModel = new ViewModelProvider.AndroidViewModelFactory(getApplication()).create(ReaderViewModel.class);
         viewModel.initialize(this);
         String[] permissions;

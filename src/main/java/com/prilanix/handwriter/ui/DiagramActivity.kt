@@ -17,6 +17,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.net.toUri
 import androidx.lifecycle.lifecycleScope
+import com.prilanix.handwriter.R
 import com.prilanix.handwriter.database.diagrams.DiagramViewModel
 import crop.ImageCropper
 import databinding.ActivityDiagramBinding
@@ -28,8 +29,6 @@ import java.io.FileOutputStream
 import java.io.IOException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import res.IdRes
-import res.StringRes
 
 class DiagramActivity : AppCompatActivity() {
 
@@ -91,7 +90,7 @@ class DiagramActivity : AppCompatActivity() {
             try {
                 cursor = contentResolver.query(uri, null, null, null, null)
             } catch (e: Exception) {
-                Toast.makeText(this, getString(StringRes.openFileFailed), Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, getString(R.string.openFileFailed), Toast.LENGTH_SHORT).show()
             }
             cursor?.use {
                 if (it.moveToFirst()) {
@@ -125,7 +124,7 @@ class DiagramActivity : AppCompatActivity() {
             // The name came from the content provider, so it is reduced to its last segment and
             // rejected if it still resolves outside cacheDir.
             if (file != null && file.canonicalFile.parentFile != cacheDir.canonicalFile) {
-                Toast.makeText(this, getString(StringRes.openFileFailed), Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, getString(R.string.openFileFailed), Toast.LENGTH_SHORT).show()
                 return
             }
             cacheName = fileName
@@ -138,19 +137,19 @@ class DiagramActivity : AppCompatActivity() {
 
     private fun onNavigationItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            IdRes.crop -> {
+            R.id.crop -> {
                 // imageName is passed as the stored name, so once a crop has been saved, the saved
                 // copy is cropped again instead of the original URI.
                 loadImage(imageUri, imageName)
                 binding.editorControls.visibility = View.INVISIBLE
             }
-            IdRes.filter -> {
+            R.id.filter -> {
                 setupEditButtons()
                 binding.editorControls.visibility = View.VISIBLE
                 binding.seekBar.visibility = View.GONE
                 binding.filtersLayout.visibility = View.VISIBLE
             }
-            IdRes.adjust -> {
+            R.id.adjust -> {
                 binding.editorControls.visibility = View.VISIBLE
                 binding.seekBar.visibility = View.VISIBLE
                 binding.filtersLayout.visibility = View.GONE
@@ -278,7 +277,7 @@ class DiagramActivity : AppCompatActivity() {
 
         // Set before the listener is attached, so onNavigationItemSelected does not run and the
         // filter layout is shown by hand below.
-        binding.bottomNavigation.selectedItemId = IdRes.filter
+        binding.bottomNavigation.selectedItemId = R.id.filter
         binding.seekBar.visibility = View.GONE
         binding.filtersLayout.visibility = View.VISIBLE
         binding.bottomNavigation.setOnNavigationItemSelectedListener { onNavigationItemSelected(it) }

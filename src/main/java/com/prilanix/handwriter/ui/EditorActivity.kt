@@ -41,8 +41,9 @@ import androidx.recyclerview.widget.RecyclerView
 import auth.ActionListener
 import auth.ChoiceBottomSheet
 import auth.ChoiceListener
+import auth.EditorClickListener
 import auth.FontSettings
-import backgrounds.BackgroundItem
+import app.model.BackgroundItem
 import com.prilanix.handwriter.R
 import com.prilanix.handwriter.database.diagrams.DiagramViewModel
 import com.prilanix.handwriter.view.MyEditText
@@ -130,11 +131,15 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
 
 
     override fun getFontList(): ArrayList<Typeface?> {
-        return viewModel!!.getUnlockedFontList()
+        return viewModel!!.getTypefaces()
     }
 
     override fun setLatestFont(font: Typeface) {
         viewModel!!.addTypeface(font)
+    }
+
+    override fun resetFont() {
+        viewModel!!.clearTypefaces()
     }
 
     override fun setListener(callback: ActionListener) {
@@ -276,7 +281,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
         // Set before the ad is dismissed; the dismissal handler reads it and then resets it.
         isRewarded = true
         if (callback != null) {
-            callback!!.onConfirmed()
+            callback!!.onCancel()
         }
     }
 
@@ -385,7 +390,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                 // previous custom background.
                 copyBackgroundImage(fileUri)
                 backgroundImage!!.setImageBitmap(
-                    imageLoader!!.loadBitmap(
+                    imageLoader!!.loadBitmapFromFile(
                         "handwriterBackgroundPageImage.jpg",
                         this@EditorActivity
                     )
@@ -408,7 +413,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                 if (FontStore.getInstance(this).uri != null) {
                     FontStore.getInstance(this).uri = fileUri
                 }
-                viewModel!!.setBackgroundUri("handwriterBackgroundPageImage.jpg")
+                viewModel!!.setPageText("handwriterBackgroundPageImage.jpg")
                 viewModel!!.setTopRedLine(true)
                 backgroundAdapter!!.notifyDataSetChanged()
             } else {
@@ -610,7 +615,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
     private fun selectBackgroundItem() {
 
         // A saved background uri turns slot 0 into the custom image before a selection is chosen.
-        if (viewModel!!.getBackgroundUri() != null) {
+        if (viewModel!!.getText() != null) {
             backgroundItems!!.removeAt(0)
             backgroundItems!!.add(
                 0,
@@ -657,7 +662,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
 
         // Rewarded ads are loaded only for non-subscribers, so for subscribers onConfirm always
         // takes the toast path.
-        if(!BillingPrefs.get(this).isSubscribed())
+        if(!BillingPrefs.from(this).isSubscribed())
         loadRewardedAd()
 
         textEditLayer = findViewById(R.id.text_edit_layer)
@@ -689,7 +694,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
         EditorStore.getInstance(this).setSilentFlag(true)
         viewModel = ViewModelProvider.AndroidViewModelFactory(application)
             .create(ReaderViewModel::class.java)
-        viewModel!!.attach(this)
+        viewModel!!.initialize(this)
         pageSettings = viewModel!!.getLiveData().value
 
         // applyPageSettings dereferences the edit texts, page card, background views and
@@ -723,9 +728,9 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
         distortCheckBox?.setOnCheckedChangeListener { buttonView, isChecked ->
             onDistortToggled(buttonView, isChecked)
         }
-        mainEditText?.setText(viewModel!!.getText())
-        sideEditText?.setText(viewModel!!.getLabel())
-        noteEditText?.setText(viewModel!!.getFontName())
+        mainEditText?.setText(viewModel!!.getLabel())
+        sideEditText?.setText(viewModel!!.getContent())
+        noteEditText?.setText(viewModel!!.getCurrentPageText())
         var sb0: Snackbar? = null
         val paperViewImp = paperView
         if (paperViewImp != null) {
@@ -756,7 +761,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
         }
         layoutsInitialized = true
 
-        if(BillingPrefs.get(this).isSubscribed() == false){
+        if(BillingPrefs.from(this).isSubscribed() == false){
             // Ad setup failures are only logged, so the editor still opens.
             try {
                 MobileAds.initialize(
@@ -795,15 +800,15 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                 // isBuiltInLang items require a subscription; without one the selection reverts to
                 // slot 1 and the upgrade screen opens.
                 if (item.isBuiltInLang && !item.isAddButton) {
-                    if (BillingPrefs.get(this@EditorActivity).isSubscribed()) {
+                    if (BillingPrefs.from(this@EditorActivity).isSubscribed()) {
                         if (item.isCustomImage) {
                             backgroundImage?.setImageBitmap(
-                                imageLoader!!.loadBitmap(
+                                imageLoader!!.loadBitmapFromFile(
                                     item.backgroundUri,
                                     this@EditorActivity
                                 )
                             )
-                            viewModel!!.setBackgroundUri(item.backgroundUri)
+                            viewModel!!.setPageText(item.backgroundUri)
                             viewModel!!.setTopRedLine( true)
                         } else {
                             backgroundImage?.setImageResource(
@@ -821,11 +826,11 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                     }
                 } else if (!item.isAddButton) {
                     if (item.isCustomImage) {
-                        backgroundImage?.setImageBitmap(imageLoader!!.loadBitmap(
+                        backgroundImage?.setImageBitmap(imageLoader!!.loadBitmapFromFile(
                             item.backgroundUri,
                             this@EditorActivity
                         ))
-                        viewModel!!.setBackgroundUri(item.backgroundUri)
+                        viewModel!!.setPageText(item.backgroundUri)
                         viewModel!!.setTopRedLine( true)
                     } else {
                         backgroundImage?.setImageResource(item.backgroundResId)
@@ -835,7 +840,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                 }
             }
 
-            override fun onDeleteRequested(item: BackgroundItem) {
+            override fun onItemDeleted(item: BackgroundItem) {
                 // Slot 0 returns to the add button and the page drops its custom background.
                 backgroundItems!!.removeAt(0)
                 backgroundItems!!.add(
@@ -848,13 +853,13 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                         backgroundUri = null
                     )
                 )
-                viewModel!!.setBackgroundUri(null)
+                viewModel!!.setPageText(null)
                 viewModel!!.setTopRedLine(false)
                 backgroundAdapter!!.setSelectedPosition(1)
                 backgroundAdapter!!.notifyDataSetChanged()
             }
 
-            override fun onAddRequested() {
+            override fun onAddItemClicked() {
                 // Code 1232 marks a background image pick.
                 pickFile.launch(Pair("image/*", 1232))
             }
@@ -1080,7 +1085,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
         if (pageSettings!!.lastUriEnabled) {
             if (pageSettings!!.backgroundUri != null) {
                 backgroundImage!!.setImageBitmap(
-                    imageLoader!!.loadBitmap(
+                    imageLoader!!.loadBitmapFromFile(
                         pageSettings!!.backgroundUri,
                         this
                     )
@@ -1397,7 +1402,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                     .start()
                 overlay.addView(diaContainer, lp)
                 dataContainerSet.applyTo(diaContainer)
-                drawingPreview.setImageBitmap(imageLoader!!.loadBitmap(item.imagePath, this))
+                drawingPreview.setImageBitmap(imageLoader!!.loadBitmapFromFile(item.imagePath, this))
 
                 // Unconfirmed copy that replaces the item when it is edited again
                 val updated = ImageData(
@@ -1482,7 +1487,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                     .start()
                 overlay.addView(diaContainer, lp)
                 dataContainerSet.applyTo(diaContainer)
-                drawingPreview.setImageBitmap(imageLoader!!.loadBitmap(item.imagePath, this))
+                drawingPreview.setImageBitmap(imageLoader!!.loadBitmapFromFile(item.imagePath, this))
 
                 diaContainer.setOnTouchListener(object : View.OnTouchListener {
                     var dX: Float = 0f
@@ -1789,9 +1794,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
         }
         val activity = this
 
-        deleteBtn.setOnClickListener { v ->
-            confirmTextEdit(deleteBtn, colorBtn, resizeBtn, diaContainer, edTxt, map, a, overlay, v)
-        }
+        deleteBtn.setOnClickListener(EditorClickListener(this, deleteBtn, colorBtn, resizeBtn, diaContainer, edTxt, map, a, overlay))
 
         // colorBtn shows the delete icon and removes the block; deleteBtn shows the confirm icon
         // and commits it.
@@ -1900,5 +1903,9 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
         textViewModel?.insert(wtxt)
     }
 
-    companion object
+    companion object {
+        @JvmStatic
+        fun confirmTextEditEntry(editor: EditorActivity, btnCnf: ImageView, btnDelete: ImageView, btnRsz: ImageView, root: ConstraintLayout, edTxt: EditText, scales: MutableMap<TextItem, Float>, a: TextItem, overlay: RelativeLayout, v: View) =
+            editor.confirmTextEdit(btnCnf, btnDelete, btnRsz, root, edTxt, scales, a, overlay, v)
+    }
 }

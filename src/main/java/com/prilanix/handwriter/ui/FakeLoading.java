@@ -15,11 +15,8 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
-import com.google.android.gms.ads.interstitial.InterstitialAd;
 
-import l2.Animations;
-import l2.IdRes;
-import l2.LayoutRes;
+import com.prilanix.handwriter.R;
 
 import app.editor.AdLoader;
 import app.editor.BillingPrefs;
@@ -32,7 +29,7 @@ import app.editor.BillingPrefs;
 public class FakeLoading extends AppCompatActivity {
     TextView loadingText;
     LottieAnimationView introAnimation,adLoadingAnimation;
-    InterstitialAd interstitialAd;
+    app.ads.AdLoader interstitialAd;
     /**
      * The empty body stops back from leaving before the flow reaches CreatePdfActivity.
      */
@@ -43,7 +40,7 @@ public class FakeLoading extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activityFakeLoading);
+        setContentView(R.layout.activity_fake_loading);
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -57,14 +54,14 @@ public class FakeLoading extends AppCompatActivity {
             interstitialAd = new AdLoader(getApplicationContext()).getInterstitialAd();
             // getInterstitialAd may return null, and then no callback is attached.
             if (interstitialAd != null) {
-                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                interstitialAd.setFullScreenCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         // Closing the ad continues to the same screen, with the same transition,
                         // as the no-ad path.
                         Intent intent = new Intent(FakeLoading.this,CreatePdfActivity.class);
                         startActivity(intent);
-                        overridePendingTransition(Animations.enter,Animations.exit);
+                        overridePendingTransition(R.anim.enter,R.anim.exit);
                         finish();
                     }
 
@@ -82,11 +79,11 @@ public class FakeLoading extends AppCompatActivity {
                 });
             }
         }
-        loadingText =findViewById(IdRes.loadingText);
-        introAnimation = findViewById(IdRes.introAnimation);
-        adLoadingAnimation = findViewById(IdRes.adLoadingAnimation);
-        adLoadingAnimation.k();
-        introAnimation.i(new Animator.AnimatorListener() {
+        loadingText =findViewById(R.id.loadingText);
+        introAnimation = findViewById(R.id.introAnimation);
+        adLoadingAnimation = findViewById(R.id.adLoadingAnimation);
+        adLoadingAnimation.pauseAnimation();
+        introAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 Log.e("Animation:", "start");
@@ -98,7 +95,7 @@ public class FakeLoading extends AppCompatActivity {
                 // The listener on adLoadingAnimation below decides where to go next.
                 introAnimation.setVisibility(View.GONE);
                 loadingText.setVisibility(View.GONE);
-                adLoadingAnimation.w();
+                adLoadingAnimation.playAnimation();
             }
 
             @Override
@@ -111,7 +108,7 @@ public class FakeLoading extends AppCompatActivity {
                 Log.e("Animation:", "repeat");
             }
         });
-        adLoadingAnimation.i(new Animator.AnimatorListener() {
+        adLoadingAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 Log.e("Animation:", "start");
@@ -128,7 +125,7 @@ public class FakeLoading extends AppCompatActivity {
                     Log.d("FakeLoading", "onAnimationEnd: not loaded");
                     Intent intent = new Intent(FakeLoading.this,CreatePdfActivity.class);
                     startActivity(intent);
-                    overridePendingTransition(Animations.enter,Animations.exit);
+                    overridePendingTransition(R.anim.enter,R.anim.exit);
                     finish();
                 }
             }

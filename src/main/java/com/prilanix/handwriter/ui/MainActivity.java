@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     boolean isPurchased = false;
                     for (Purchase purchase : purchases) {
-                        for (String purchasedProductId : purchase.e()) {
+                        for (String purchasedProductId : purchase.getSkus()) {
                             Log.d("MainActivity Tag", "onQueryPurchasesResponse: " + purchasedProductId);
                             // Any of these three product ids counts for either query.
                             if (purchasedProductId.equals("product_yearly") || purchasedProductId.equals("product_monthly") || purchasedProductId.equals("product_one_time")) {
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     boolean isPurchased = false;
                     for (Purchase purchase : purchases) {
-                        for (String purchasedProductId : purchase.e()) {
+                        for (String purchasedProductId : purchase.getSkus()) {
                             Log.d("MainActivity Tag", "onQueryPurchasesResponse: " + purchasedProductId);
                             if (purchasedProductId.equals("product_yearly") || purchasedProductId.equals("product_monthly") || purchasedProductId.equals("product_one_time")) {
                                 if (!BillingPrefs.from(MainActivity.this).isPremium()) {

@@ -77,7 +77,7 @@ class SupportActivity : AppCompatActivity(), PurchasesUpdatedListener {
         // lost billing connection disables it again.
         binding.btnPurchase.isEnabled = false
 
-        val prefs = BillingPrefs.get(this)
+        val prefs = BillingPrefs.from(this)
         if (prefs.isSubscribed) {
             binding.tvPurchaseInfo.visibility = View.VISIBLE
             binding.tvPurchaseInfo.text = "Thank you for purchasing, you are now upgraded to Handwriter Pro"
@@ -288,8 +288,8 @@ class SupportActivity : AppCompatActivity(), PurchasesUpdatedListener {
             activity.binding.tvSaleTimer.text = "Sale! $time Left!"
             // Both values are saved on every tick so startSaleTimer can work out how much time
             // passed while the screen was closed.
-            BillingPrefs.get(activity).saleStartTime = millisUntilFinished
-            BillingPrefs.get(activity).saleCurrentTime = System.currentTimeMillis()
+            BillingPrefs.from(activity).saleStartTime = millisUntilFinished
+            BillingPrefs.from(activity).saleCurrentTime = System.currentTimeMillis()
         }
 
         override fun onFinish() {
@@ -304,15 +304,15 @@ class SupportActivity : AppCompatActivity(), PurchasesUpdatedListener {
      * example, if the last tick had 5 h left and happened 2 h ago, the timer restarts at 3 h.
      */
     private fun startSaleTimer() {
-        if (BillingPrefs.get(this).saleCurrentTime == 0L) {
-            BillingPrefs.get(this).saleCurrentTime = System.currentTimeMillis()
+        if (BillingPrefs.from(this).saleCurrentTime == 0L) {
+            BillingPrefs.from(this).saleCurrentTime = System.currentTimeMillis()
         }
         val timeIn24hours = 24 * 60 * 60 * 1000L
         var timeLeftFromCurrentSale =
             timeIn24hours - Random.nextLong(7 * 60 * 60 * 1000L)
-        val newTime = BillingPrefs.get(
+        val newTime = BillingPrefs.from(
             this
-        ).saleStartTime - System.currentTimeMillis() + BillingPrefs.get(
+        ).saleStartTime - System.currentTimeMillis() + BillingPrefs.from(
             this
         ).saleCurrentTime
 

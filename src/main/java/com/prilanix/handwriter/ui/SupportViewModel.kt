@@ -13,7 +13,7 @@ import java.io.IOException
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import resources.StringRes
+import com.prilanix.handwriter.R
 
 class SupportViewModel : ViewModel() {
 
@@ -172,7 +172,7 @@ class SupportViewModel : ViewModel() {
 
     fun verifySignature(signedData: String, signature: String, context: Context): Boolean {
         return try {
-            val value = context.getString(StringRes.publicKey)
+            val value = context.getString(R.string.publicKey)
             SignatureVerifier.verify(value, signedData, signature)
         } catch (e: IOException) {
             false
