@@ -3,7 +3,7 @@ package io;
 /**
  * Caches hashCode. Every mutator shown resets the cache to 0, so the next call recomputes it.
  */
-public final class HashCachingMap extends q.a_2 {
+public final class HashCachingMap extends androidx.collection.ArrayMap {
     private int hash;
 
 
@@ -26,21 +26,21 @@ public final class HashCachingMap extends q.a_2 {
     }
 
     @Override
-    public void k(q.h_2 map) {
+    public void putAll(androidx.collection.SimpleArrayMap map) {
         this.hash = 0;
-        super.k(map);
+        super.putAll(map);
     }
 
     @Override
-    public Object l(int i) {
+    public Object removeAt(int i) {
         this.hash = 0;
-        return super.l(i);
+        return super.removeAt(i);
     }
 
     @Override
-    public Object m(int i, Object value) {
+    public Object setValueAt(int i, Object value) {
         this.hash = 0;
-        return super.m(i, value);
+        return super.setValueAt(i, value);
     }
 
     @Override

@@ -23,17 +23,17 @@ public abstract class AlertDialogKt {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (message != null) {
-            builder.g((CharSequence) message);
+            builder.setMessage((CharSequence) message);
         }
         View view = alertSetter.getCustomView();
         if(view != null) {
             // The view must not already have a parent, or addView throws IllegalStateException.
             view.setLayoutParams(params);
             container.addView(view);
-            builder.n(container);
+            builder.setView(container);
         }
         if (title != null) {
-            builder.m((CharSequence) title);
+            builder.setTitle((CharSequence) title);
         }
 
         List items = alertSetter.getItems();
@@ -42,11 +42,11 @@ public abstract class AlertDialogKt {
         if(items == null || builder.setItems((CharSequence[]) items.toArray(new String[0]), (dialog, which) -> onItemClick(alertSetter, dialog, which)) == null) {
             String positiveText = alertSetter.getPositiveButtonText();
             if (positiveText != null) {
-                builder.k((CharSequence) positiveText, (dialog, which) -> onPositiveClick(alertSetter, dialog, which));
+                builder.setPositiveButton((CharSequence) positiveText, (dialog, which) -> onPositiveClick(alertSetter, dialog, which));
             }
             String negativeText = alertSetter.getNegativeButtonText();
             if (negativeText != null) {
-                builder.h((CharSequence) negativeText, (dialog, which) -> onNegativeClick(alertSetter, dialog, which));
+                builder.setNegativeButton((CharSequence) negativeText, (dialog, which) -> onNegativeClick(alertSetter, dialog, which));
             }
         }
         AlertDialog alertDialog =  builder.create();

@@ -3,7 +3,7 @@ package app.extras;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import t9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for keyed extra values: the map lives here, and each subclass decides what get2 returns.
@@ -34,7 +34,7 @@ abstract public class Extras {
         @Override
         public Object get2(Extras.ExtrasKey key) {
             // Always answers null, whatever the key.
-            l_2.f(key, "key");
+            Intrinsics.checkNotNullParameter(key, "key");
             return null;
         }
     }

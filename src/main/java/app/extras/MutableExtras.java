@@ -1,18 +1,18 @@
 package app.extras;
 
-import t9.g_2;
-import t9.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MutableExtras extends Extras {
     @Override
     public Object get2(Extras.ExtrasKey key) {
 
-        l_2.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return this.getExtras().get(key);
     }
 
     public final void put2(Extras.ExtrasKey key, Object value) {
-        l_2.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // An existing key gets its value replaced but keeps its original position in the iteration
         // order.
         this.getExtras().put(key, value);
@@ -20,13 +20,13 @@ public final class MutableExtras extends Extras {
 
     public MutableExtras(Extras initialExtras) {
         super();
-        l_2.f(initialExtras, "initialExtras");
+        Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
         // Copies the entries once; later changes to initialExtras do not reach this map.
         this.getExtras().putAll(initialExtras.getExtras());
     }
 
     // Default-arguments constructor: bit 0 of the mask selects the empty extras.
-    public MutableExtras(Extras initialExtras, int mask, g_2 marker) {
+    public MutableExtras(Extras initialExtras, int mask, DefaultConstructorMarker marker) {
         // Any other mask bits are ignored.
         this((mask & 1) != 0 ? Extras.EmptyExtras.INSTANCE : initialExtras);
     }

@@ -2,8 +2,7 @@ package app.pool;
 
 import android.util.Log;
 
-import androidx.core.util.e_2;
-import androidx.core.util.g_2;
+import androidx.core.util.Pools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,12 +20,12 @@ public abstract class FactoryPools {
     }
   };
 
-  private static e_2 createPool(e_2 pool,
+  private static Pools.Pool createPool(Pools.Pool pool,
                                                 Factory factory) {
     return createPoolWith(pool, factory, getNoOpResetter());
   }
 
-  private static e_2 createPoolWith(e_2 pool,
+  private static Pools.Pool createPoolWith(Pools.Pool pool,
                                                 Factory factory, Resetter resettter) {
     return new ResettingPool(pool, factory, resettter);
   }
@@ -39,22 +38,22 @@ public abstract class FactoryPools {
    * Pools from this method use the no-op resetter, so objects come back with whatever state they
    * were released with.
    */
-  public static e_2 create(int size, Factory factory) {
-    return createPool(new g_2(size), factory);
+  public static Pools.Pool create(int size, Factory factory) {
+    return createPool(new Pools.SynchronizedPool(size), factory);
   }
 
   /**
    * A list pool sized 20.
    */
-  public static e_2 createDefaultPool() {
+  public static Pools.Pool createDefaultPool() {
     return createListPool(20);
   }
 
   /**
    * Lists are cleared on release, so a list taken from this pool starts out empty.
    */
-  public static e_2 createListPool(int size) {
-    return createPoolWith(new g_2(size),
+  public static Pools.Pool createListPool(int size) {
+    return createPoolWith(new Pools.SynchronizedPool(size),
         new Factory<List>() {
           @Override
           public List createInstance() {
@@ -69,12 +68,12 @@ public abstract class FactoryPools {
         });
   }
 
-  private static final class ResettingPool implements e_2 {
-    private final e_2 pool;
+  private static final class ResettingPool implements Pools.Pool {
+    private final Pools.Pool pool;
     private final Factory factory;
     private final Resetter resetter;
 
-    ResettingPool(e_2 pool, Factory factory,
+    ResettingPool(Pools.Pool pool, Factory factory,
                   Resetter resetter) {
       this.pool = pool;
       this.factory = factory;
@@ -84,8 +83,8 @@ public abstract class FactoryPools {
     // Takes an instance from the pool, creating a new one when the pool is empty.
     @SuppressWarnings("unchecked")
     @Override
-    public Object b() {
-      Object result = pool.b();
+    public Object acquire() {
+      Object result = pool.acquire();
       if (result == null) {
         result = factory.createInstance();
         // The message is built only when verbose logging is enabled for this tag.
@@ -103,13 +102,13 @@ public abstract class FactoryPools {
     // Resets the instance and hands it back to the pool.
     @SuppressWarnings("unchecked")
     @Override
-    public boolean a(Object o) {
+    public boolean release(Object o) {
       if (o instanceof Poolable) {
         ((Poolable) o).getPoolState().setReleased(true /*isReleased*/);
       }
-      // The reset runs before pool.a is called, so o is reset whatever pool.a returns.
+      // The reset runs before pool.release is called, so o is reset whatever pool.release returns.
       resetter.reset(o);
-      return pool.a(o);
+      return pool.release(o);
     }
   }
 
