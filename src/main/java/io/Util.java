@@ -3,7 +3,7 @@ package io;
 import java.util.ArrayDeque;
 import java.util.Queue;
 
-// Stand-in for the small helper the io classes call: a queue for the stream pool and a
+// The small helper the io classes call: a queue for the stream pool and a
 // null-safe equality check.
 public final class Util {
 

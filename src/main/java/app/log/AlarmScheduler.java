@@ -1,6 +1,6 @@
 package app.log;
 
-// Stand-in for the delayed-runnable scheduler DelayedWorkTracker uses (after androidx.work's
+// The delayed-runnable scheduler DelayedWorkTracker uses (after androidx.work's
 // RunnableScheduler).
 public interface AlarmScheduler {
     void schedule(long delayMs, Runnable runnable);

@@ -2,7 +2,7 @@ package app.log;
 
 import android.util.Log;
 
-// Stand-in for the logger DelayedWorkTracker uses (after androidx.work's Logger): debug lines
+// The logger DelayedWorkTracker uses (after androidx.work's Logger): debug lines
 // to android.util.Log.
 public class Logger {
     // Android log tags are limited to 23 characters.

@@ -1,6 +1,6 @@
 package app.pool;
 
-// Stand-in for the state a FactoryPools.Poolable object carries: whether it sits released in
+// The state a FactoryPools.Poolable object carries: whether it sits released in
 // its pool.
 public class PoolState {
     private volatile boolean isReleased;

@@ -1,6 +1,6 @@
 package app.spec;
 
-// Stand-in for the work description DelayedWorkTracker schedules (after androidx.work's
+// The work description DelayedWorkTracker schedules (after androidx.work's
 // WorkSpec): an id and the time, in epoch milliseconds, of its next run.
 public final class WorkSpec {
     public final String id;

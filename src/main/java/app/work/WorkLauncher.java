@@ -2,7 +2,7 @@ package app.work;
 
 import app.spec.WorkSpec;
 
-// Stand-in for what DelayedWorkTracker hands due work to (after androidx.work's Scheduler).
+// What DelayedWorkTracker hands due work to (after androidx.work's Scheduler).
 public interface WorkLauncher {
     void schedule(WorkSpec workSpec);
 }
