@@ -3,8 +3,8 @@ package app.imagedata;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import t9.g_2;
-import t9.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Image placement record. The parcel write and read order must stay identical, and equals and
@@ -73,7 +73,7 @@ public final class ImageData implements Parcelable {
             return false;
         } else {
             ImageData that = (ImageData)other;
-            if (!l_2.a(this.imagePath, that.imagePath)) {
+            if (!Intrinsics.areEqual(this.imagePath, that.imagePath)) {
                 return false;
             } else if (Float.compare(this.xCoordinate, that.xCoordinate) != 0) {
                 return false;
@@ -173,7 +173,7 @@ public final class ImageData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        l_2.f(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         // Write order is a wire contract with createFromParcel: string, 2 floats, int, float,
         // boolean as int, 5 ints, float. Reordering or inserting a field here without matching it
         // there shifts every value that follows.
@@ -193,7 +193,7 @@ public final class ImageData implements Parcelable {
     }
 
     public ImageData(String imagePath, float xCoordinate, float yCoordinate, int pageNo, float scaleFactor, boolean isChecked, int imageId, int diaContainerId, int btncnfId, int btnResizeId, int btnEditId, float tempScaleFactor) {
-        l_2.f(imagePath, "imagePath");
+        Intrinsics.checkNotNullParameter(imagePath, "imagePath");
         this.imagePath = imagePath;
         this.xCoordinate = xCoordinate;
         this.yCoordinate = yCoordinate;
@@ -209,7 +209,7 @@ public final class ImageData implements Parcelable {
     }
 
     // Default-arguments constructor: each set bit of the mask replaces the matching argument with its default.
-    public ImageData(String imagePath, float xCoordinate, float yCoordinate, int pageNo, float scaleFactor, boolean isChecked, int imageId, int diaContainerId, int btncnfId, int btnResizeId, int btnEditId, float tempScaleFactor, int mask, g_2 marker) {
+    public ImageData(String imagePath, float xCoordinate, float yCoordinate, int pageNo, float scaleFactor, boolean isChecked, int imageId, int diaContainerId, int btncnfId, int btnResizeId, int btnEditId, float tempScaleFactor, int mask, DefaultConstructorMarker marker) {
         // Bits 64 to 2048 map to the last six arguments, imageId through tempScaleFactor. A set
         // bit gives 1 for the ids and 1.0F for tempScaleFactor. Lower bits are ignored here.
         this(imagePath, xCoordinate, yCoordinate, pageNo, scaleFactor, isChecked, (mask & 64) != 0 ? 1 : imageId, (mask & 128) != 0 ? 1 : diaContainerId, (mask & 256) != 0 ? 1 : btncnfId, (mask & 512) != 0 ? 1 : btnResizeId, (mask & 1024) != 0 ? 1 : btnEditId, (mask & 2048) != 0 ? 1.0F : tempScaleFactor);
@@ -221,6 +221,12 @@ public final class ImageData implements Parcelable {
         this(imagePath, xCoordinate, yCoordinate, pageNo, scaleFactor, isChecked, 1, 1, 1, 1, 0, 0.0F, 3072, null);
     }
 
+    public ImageData(String imagePath, float xCoordinate, float yCoordinate, int pageNo, float scaleFactor, boolean isChecked, int imageId, int diaContainerId, int btncnfId, int btnResizeId) {
+        // The ten-argument call from Kotlin: the four ids are taken as given, in declared order;
+        // 3072 again replaces btnEditId and tempScaleFactor with 1 and 1.0F.
+        this(imagePath, xCoordinate, yCoordinate, pageNo, scaleFactor, isChecked, imageId, diaContainerId, btncnfId, btnResizeId, 0, 0.0F, 3072, null);
+    }
+
     /**
      * Android unmarshals through the public static field named CREATOR, so that name must not
      * change.
@@ -228,7 +234,7 @@ public final class ImageData implements Parcelable {
     public static final class ImageDataCreator implements Creator {
         @Override
         public final ImageData createFromParcel(Parcel parcel) {
-            l_2.f(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new ImageData(parcel.readString(), parcel.readFloat(), parcel.readFloat(), parcel.readInt(), parcel.readFloat(), parcel.readInt() != 0, parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readFloat());
         }
 

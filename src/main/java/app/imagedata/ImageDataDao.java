@@ -1,8 +1,8 @@
 package app.imagedata;
 
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.LiveData;
 
-import j9.d_2;
+import kotlin.coroutines.Continuation;
 
 import java.util.List;
 
@@ -10,15 +10,15 @@ public interface ImageDataDao {
     /**
      * The only read; unlike every write below, it takes no continuation.
      */
-    d0_2 getImagesByPage(int pageNo);
+    LiveData<List<ImageData>> getImagesByPage(int pageNo);
 
-    Object upsert(ImageData imageData, d_2 continuation);
+    Object upsert(ImageData imageData, Continuation continuation);
 
-    Object upsertAll(List<ImageData> imageDataList, d_2 continuation);
+    Object upsertAll(List<ImageData> imageDataList, Continuation continuation);
 
-    Object delete(ImageData imageData, d_2 continuation);
+    Object delete(ImageData imageData, Continuation continuation);
 
-    Object deleteByPage(int pageNo, d_2 continuation);
+    Object deleteByPage(int pageNo, Continuation continuation);
 
-    Object deleteAll(d_2 continuation);
+    Object deleteAll(Continuation continuation);
 }

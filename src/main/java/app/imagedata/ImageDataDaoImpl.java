@@ -2,181 +2,184 @@ package app.imagedata;
 
 import android.database.Cursor;
 
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.LiveData;
 
-import g9.t_2;
+import kotlin.Unit;
 
-import j9.d_2;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import y0.a0_2;
-import y0.f_2;
-import y0.j_2;
-import y0.k_2;
-import y0.s_2;
-import y0.v_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 final public class ImageDataDaoImpl implements ImageDataDao {
-    private final s_2 database;
-    private final k_2 insertAdapter;
-    private final j_2 deleteAdapter;
-    private final a0_2 deleteAllQuery;
-    private final a0_2 deleteByPageQuery;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter insertAdapter;
+    private final EntityDeletionOrUpdateAdapter deleteAdapter;
+    private final SharedSQLiteStatement deleteAllQuery;
+    private final SharedSQLiteStatement deleteByPageQuery;
 
-    public ImageDataDaoImpl(s_2 database) {
+    public ImageDataDaoImpl(RoomDatabase database) {
         this.database = database;
         // Only six columns are stored. The ids and tempScaleFactor never reach the table, so
         // loaded rows get the six-argument constructor's defaults.
-        this.insertAdapter = new k_2(database) {
+        this.insertAdapter = new EntityInsertionAdapter(database) {
 
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // A row that hits a uniqueness conflict is replaced rather than rejected, which is
                 // why the callers are named upsert.
                 return "INSERT OR REPLACE INTO `image_data` (`image_path`,`x_coordinate`,`y_coordinate`,`page_no`,`scale_factor`,`is_checked`) VALUES (?,?,?,?,?,?)";
             }
 
             // Placeholder indexes are 1-based and must follow the column order in the INSERT text.
-            protected void bind(c1.k_2 statement, ImageData entity) {
+            protected void bind(SupportSQLiteStatement statement, ImageData entity) {
                 if (entity.getImagePath() == null) {
-                    statement.N(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.D(1, entity.getImagePath());
+                    statement.bindString(1, entity.getImagePath());
                 }
 
-                statement.P(2, entity.getXCoordinate());
-                statement.P(3, entity.getYCoordinate());
-                statement.o0(4, entity.getPageNo());
-                statement.P(5, entity.getScaleFactor());
+                statement.bindDouble(2, entity.getXCoordinate());
+                statement.bindDouble(3, entity.getYCoordinate());
+                statement.bindLong(4, entity.getPageNo());
+                statement.bindDouble(5, entity.getScaleFactor());
                 // Stored as 1 or 0 to match the read side, which treats any nonzero value as true.
                 long isCheckedValue = (long) (entity.isChecked() ? 1 : 0);
-                statement.o0(6, isCheckedValue);
+                statement.bindLong(6, isCheckedValue);
             }
 
             @Override
-            protected void i(c1.k_2 statement, Object entity) {
+            protected void bind(SupportSQLiteStatement statement, Object entity) {
                 this.bind(statement, (ImageData) entity);
             }
         };
-        this.deleteAdapter = new j_2(database) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter(database) {
 
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // Matches on image_path alone; the other fields of the passed object play no part.
                 return "DELETE FROM `image_data` WHERE `image_path` = ?";
             }
 
-            protected void bind(c1.k_2 statement, ImageData entity) {
+            protected void bind(SupportSQLiteStatement statement, ImageData entity) {
                 if (entity.getImagePath() == null) {
-                    statement.N(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.D(1, entity.getImagePath());
+                    statement.bindString(1, entity.getImagePath());
                 }
 
             }
 
             @Override
-            protected void i(c1.k_2 statement, Object entity) {
+            protected void bind(SupportSQLiteStatement statement, Object entity) {
                 this.bind(statement, (ImageData) entity);
             }
         };
-        this.deleteAllQuery = new a0_2(database) {
+        this.deleteAllQuery = new SharedSQLiteStatement(database) {
 
             @Override
-            public String e() {
+            public String createQuery() {
                 return "DELETE FROM image_data";
             }
         };
-        this.deleteByPageQuery = new a0_2(database) {
+        this.deleteByPageQuery = new SharedSQLiteStatement(database) {
 
             @Override
-            public String e() {
+            public String createQuery() {
                 return "DELETE FROM image_data WHERE page_no = ?";
             }
         };
     }
 
     @Override
-    public Object upsert(ImageData imageData, d_2 continuation) {
-        return f_2.a(this.database, true, new Callable<t_2>() {
+    public Object upsert(ImageData imageData, Continuation continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public t_2 call() {
-                // B() is reached only if the adapter call returns normally, while the finally
-                // still runs i() after a throw.
-                database.e();
+            public Unit call() {
+                // setTransactionSuccessful() is reached only if the adapter call returns normally, while the finally
+                // still runs endTransaction() after a throw.
+                database.beginTransaction();
                 try {
-                    insertAdapter.k(imageData);
-                    database.B();
-                    return t_2.a;
+                    insertAdapter.insert(imageData);
+                    database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    database.i();
+                    database.endTransaction();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object upsertAll(List<ImageData> imageDataList, d_2 continuation) {
-        return f_2.a(this.database, true, new Callable<t_2>() {
+    public Object upsertAll(List<ImageData> imageDataList, Continuation continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public t_2 call() {
-                database.e();
+            public Unit call() {
+                database.beginTransaction();
                 try {
-                    insertAdapter.j(imageDataList);
-                    database.B();
-                    return t_2.a;
+                    insertAdapter.insert(imageDataList);
+                    database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    database.i();
+                    database.endTransaction();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object delete(ImageData imageData, d_2 continuation) {
-        return f_2.a(this.database, true, new Callable<t_2>() {
+    public Object delete(ImageData imageData, Continuation continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public t_2 call() {
-                database.e();
+            public Unit call() {
+                database.beginTransaction();
                 try {
-                    deleteAdapter.j(imageData);
-                    database.B();
-                    return t_2.a;
+                    deleteAdapter.handle(imageData);
+                    database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    database.i();
+                    database.endTransaction();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object deleteByPage(final int pageNo, d_2 continuation) {
-        return f_2.a(this.database, true, new Callable<t_2>() {
+    public Object deleteByPage(final int pageNo, Continuation continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public t_2 call() {
+            public Unit call() {
                 // Index 1 binds the single placeholder in the page query.
-                c1.k_2 statement = deleteByPageQuery.b();
-                statement.o0(1, pageNo);
+                SupportSQLiteStatement statement = deleteByPageQuery.acquire();
+                statement.bindLong(1, pageNo);
 
-                t_2 result;
-                // The outer finally hands the statement back through h() even when e() or H()
-                // throws. The inner finally still pairs every e() with i().
+                Unit result;
+                // The outer finally hands the statement back through release() even when beginTransaction() or executeUpdateDelete()
+                // throws. The inner finally still pairs every beginTransaction() with endTransaction().
                 try {
-                    database.e();
+                    database.beginTransaction();
 
                     try {
-                        statement.H();
-                        database.B();
-                        result = t_2.a;
+                        statement.executeUpdateDelete();
+                        database.setTransactionSuccessful();
+                        result = Unit.INSTANCE;
                     } finally {
-                        database.i();
+                        database.endTransaction();
                     }
                 } finally {
-                    deleteByPageQuery.h(statement);
+                    deleteByPageQuery.release(statement);
                 }
 
                 return result;
@@ -185,25 +188,25 @@ final public class ImageDataDaoImpl implements ImageDataDao {
     }
 
     @Override
-    public Object deleteAll(d_2 continuation) {
-        return f_2.a(this.database, true, new Callable<t_2>() {
+    public Object deleteAll(Continuation continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public t_2 call() {
-                c1.k_2 statement;
-                statement = deleteAllQuery.b();
-                t_2 result;
+            public Unit call() {
+                SupportSQLiteStatement statement;
+                statement = deleteAllQuery.acquire();
+                Unit result;
                 try {
-                    database.e();
+                    database.beginTransaction();
 
                     try {
-                        statement.H();
-                        database.B();
-                        result = t_2.a;
+                        statement.executeUpdateDelete();
+                        database.setTransactionSuccessful();
+                        result = Unit.INSTANCE;
                     } finally {
-                        database.i();
+                        database.endTransaction();
                     }
                 } finally {
-                    deleteAllQuery.h(statement);
+                    deleteAllQuery.release(statement);
                 }
 
                 return result;
@@ -212,22 +215,22 @@ final public class ImageDataDaoImpl implements ImageDataDao {
     }
 
     @Override
-    public d0_2 getImagesByPage(final int pageNo) {
+    public LiveData<List<ImageData>> getImagesByPage(final int pageNo) {
         // Bound once here, so every run of the callable below reads the same pageNo.
-        final v_2 query = v_2.f("SELECT * FROM image_data WHERE page_no = ?", 1);
-        query.o0(1, pageNo);
-        return this.database.m().e(new String[]{"image_data"}, false, new Callable<List<ImageData>>() {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM image_data WHERE page_no = ?", 1);
+        query.bindLong(1, pageNo);
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"image_data"}, false, new Callable<List<ImageData>>() {
             @Override
             public List<ImageData> call() {
-                Cursor cursor = a1.b_2.b(database, query, false, null);
+                Cursor cursor = DBUtil.query(database, query, false, null);
                 List<ImageData> result;
                 try {
-                    int imagePathIndex = a1.a_2.e(cursor, "image_path");
-                    int xCoordinateIndex = a1.a_2.e(cursor, "x_coordinate");
-                    int yCoordinateIndex = a1.a_2.e(cursor, "y_coordinate");
-                    int pageNoIndex = a1.a_2.e(cursor, "page_no");
-                    int scaleFactorIndex = a1.a_2.e(cursor, "scale_factor");
-                    int isCheckedIndex = a1.a_2.e(cursor, "is_checked");
+                    int imagePathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "image_path");
+                    int xCoordinateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "x_coordinate");
+                    int yCoordinateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "y_coordinate");
+                    int pageNoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "page_no");
+                    int scaleFactorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "scale_factor");
+                    int isCheckedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_checked");
                     // Sized from the row count to avoid regrowth.
                     result = new ArrayList<>(cursor.getCount());
 
@@ -269,7 +272,7 @@ final public class ImageDataDaoImpl implements ImageDataDao {
             protected void finalize() {
                 // Runs only when the garbage collector finalizes this callable, with no set time
                 // after the last query.
-                query.o();
+                query.release();
             }
         });
     }
