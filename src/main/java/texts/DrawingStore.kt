@@ -1,4 +1,4 @@
-// Stand-in for the missing text block store: the text_items table of AppDatabase, read per page as
+// The text block store: the text_items table of AppDatabase, read per page as
 // LiveData that Room's InvalidationTracker refreshes after each write transaction.
 package texts
 

@@ -1,4 +1,4 @@
-// Stand-in for the missing text block record (named texts.TextItem and model.TextItem): one row of
+// The text block record (named texts.TextItem and model.TextItem): one row of
 // text_items; the three view ids are rebuilt by the editor and read back as 0.
 package texts
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's missing Room database, written by hand (no annotation processing);
+// The app's Room database, written by hand (no annotation processing);
 // AppDatabase_Impl holds the schema. DiagramViewModel and texts.DrawingStore share the one instance.
 package com.prilanix.handwriter.database;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Room-generated implementation of AppDatabase, written by hand: the image_data
+// The Room implementation of AppDatabase, written by hand: the image_data
 // table of ImageDataDaoImpl and the text_items table of texts.DrawingStore.
 package com.prilanix.handwriter.database;
 

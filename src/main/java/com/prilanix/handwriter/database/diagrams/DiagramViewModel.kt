@@ -1,4 +1,4 @@
-// Stand-in for the missing diagram view model: the Java ImageDataDao's Continuation-taking writes
+// The diagram view model: the Java ImageDataDao's Continuation-taking writes
 // (Kotlin sees them as suspend functions) run in viewModelScope; the page read is the DAO's LiveData.
 package com.prilanix.handwriter.database.diagrams
 
