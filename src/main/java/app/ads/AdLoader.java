@@ -3,16 +3,15 @@ package app.ads;
 import android.app.Activity;
 import android.content.Context;
 
-import ads.AdInfo;
-import ads.AdRequest;
-import ads.FullScreenCallback;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 import com.google.android.gms.internal.ads.av;
 import com.google.android.gms.internal.ads.ht;
 import com.google.android.gms.internal.ads.v20;
 import com.google.android.gms.internal.ads.vg0;
 
-import common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 import flags.FlagRegistry;
 
@@ -20,9 +19,9 @@ public abstract class AdLoader {
 
     public abstract void show(Activity activity);
 
-    public abstract AdInfo getFullScreenCallback();
+    public abstract FullScreenContentCallback getFullScreenCallback();
 
-    public abstract void setFullScreenCallback(FullScreenCallback fullScreenContentCallback);
+    public abstract void setFullScreenCallback(FullScreenContentCallback fullScreenContentCallback);
 
     public abstract void setImmersiveMode(boolean immersiveModeEnabled);
 
@@ -34,12 +33,12 @@ public abstract class AdLoader {
             final LoadCallback loadCallback) {
         // All four arguments are null-checked here before any InterstitialLoadTask is built from
         // them.
-        Checks.checkNotNull(context, "Context cannot be null.");
-        Checks.checkNotNull(adUnitId, "AdUnitId cannot be null.");
-        Checks.checkNotNull(adRequest, "AdRequest cannot be null.");
-        Checks.checkNotNull(loadCallback, "LoadCallback cannot be null.");
+        Preconditions.checkNotNull(context, "Context cannot be null.");
+        Preconditions.checkNotNull(adUnitId, "AdUnitId cannot be null.");
+        Preconditions.checkNotNull(adRequest, "AdRequest cannot be null.");
+        Preconditions.checkNotNull(loadCallback, "LoadCallback cannot be null.");
         // Must be called on the main thread.
-        Checks.checkMainThread("#008 Must be called on the main UI thread.");
+        Preconditions.checkMainThread("#008 Must be called on the main UI thread.");
         ht.a(context);
         // When both flag checks read true, the load is handed off as an InterstitialLoadTask and
         // load returns right after the hand-off. Otherwise it runs inline on the calling thread.

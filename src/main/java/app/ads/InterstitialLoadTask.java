@@ -2,7 +2,7 @@ package app.ads;
 
 import android.content.Context;
 
-import ads.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 
 import com.google.android.gms.internal.ads.fa0;
 import com.google.android.gms.internal.ads.v20;

@@ -4,13 +4,12 @@ import android.content.Context;
 
 import com.google.android.gms.ads.MobileAds;
 
-import k4.AdLoadError;
-import k4.AdRequestOptions;
-import l2.StringRes;
-import q4.InitListener;
-import q4.InitStatus;
-import app.ads.Interstitial;
-import app.ads.InterstitialLoadCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.prilanix.handwriter.R;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import app.ads.LoadCallback;
 
 public class AdLoader {
     private Context context;
@@ -18,7 +17,7 @@ public class AdLoader {
      * Static, so every AdLoader shares one ad. The last callback to finish wins, and a failed load
      * clears an ad stored by an earlier load.
      */
-    static Interstitial interstitialAd;
+    static app.ads.AdLoader interstitialAd;
 
     public AdLoader(Context context) {
         this.context = context;
@@ -26,30 +25,30 @@ public class AdLoader {
     }
 
     public void loadAd() {
-        MobileAds.a(context, new InitListener() {
+        MobileAds.initialize(context, new OnInitializationCompleteListener() {
             @Override
-            public void onInitializationComplete(InitStatus initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
                 // Nothing to do once the SDK is initialized
             }
         });
 
-        AdRequestOptions adRequest = new AdRequestOptions.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // Loading is asynchronous. Until a callback runs, getInterstitialAd returns null or the ad
         // from an earlier load.
-        Interstitial.load(context, context.getString(StringRes.ad_unit_id), adRequest, new InterstitialLoadCallback() {
+        app.ads.AdLoader.load(context, context.getString(R.string.ad_unit_id), adRequest, new LoadCallback() {
             @Override
-            public void onAdFailedToLoad(AdLoadError adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 AdLoader.interstitialAd = null;
             }
 
             @Override
             public void onAdLoaded(Object interstitialAd) {
-                AdLoader.interstitialAd = (Interstitial) interstitialAd;
+                AdLoader.interstitialAd = (app.ads.AdLoader) interstitialAd;
             }
         });
     }
 
-    public Interstitial getInterstitialAd() {
+    public app.ads.AdLoader getInterstitialAd() {
         return interstitialAd;
     }
 }
