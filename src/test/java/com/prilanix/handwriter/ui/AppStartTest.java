@@ -69,7 +69,6 @@ public class AppStartTest {
 
     private static void visibleTexts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof Toolbar && ((Toolbar) view).getTitle() != null) out.add(((Toolbar) view).getTitle().toString());
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) visibleTexts(((ViewGroup) view).getChildAt(i), out);
