@@ -1,17 +1,14 @@
 package texts;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.prilanix.handwriter.database.AppDatabase;
+import com.prilanix.handwriter.AppState;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -30,13 +27,7 @@ public class DrawingStoreTest {
     @Before
     @After
     public void resetDatabase() throws Exception {
-        Field field = AppDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        AppDatabase database = (AppDatabase) field.get(null);
-        if (database != null) {
-            database.close();
-        }
-        field.set(null, null);
+        AppState.reset();
     }
 
     @Test
@@ -67,14 +58,6 @@ public class DrawingStoreTest {
     // Room works on its own threads and posts LiveData values to the main looper.
     static void await(AtomicReference<List<TextItem>> rows, TextItem... expected) throws InterruptedException {
         HashSet<TextItem> want = new HashSet<>(Arrays.asList(expected));
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            List<TextItem> got = rows.get();
-            if (got != null && got.size() == want.size() && want.equals(new HashSet<>(got))) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        assertEquals(want, rows.get() == null ? null : new HashSet<>(rows.get()));
+        AppState.await(() -> rows.get() != null && rows.get().size() == want.size() && want.equals(new HashSet<>(rows.get())));
     }
 }

@@ -3,19 +3,16 @@ package app.imagedata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.os.Parcel;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.prilanix.handwriter.database.AppDatabase;
+import com.prilanix.handwriter.AppState;
 import com.prilanix.handwriter.database.diagrams.DiagramViewModel;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -34,13 +31,7 @@ public class ImageDataTest {
     @Before
     @After
     public void resetDatabase() throws Exception {
-        Field field = AppDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        AppDatabase database = (AppDatabase) field.get(null);
-        if (database != null) {
-            database.close();
-        }
-        field.set(null, null);
+        AppState.reset();
     }
 
     @Test
@@ -118,14 +109,6 @@ public class ImageDataTest {
     // Room works on its own threads and posts LiveData values to the main looper.
     static void await(AtomicReference<List<ImageData>> rows, ImageData... expected) throws InterruptedException {
         HashSet<ImageData> want = new HashSet<>(Arrays.asList(expected));
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            List<ImageData> got = rows.get();
-            if (got != null && got.size() == want.size() && want.equals(new HashSet<>(got))) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        assertEquals(want, rows.get() == null ? null : new HashSet<>(rows.get()));
+        AppState.await(() -> rows.get() != null && rows.get().size() == want.size() && want.equals(new HashSet<>(rows.get())));
     }
 }
