@@ -95,7 +95,8 @@ public class SupportActivityTest {
                 & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 
         controller.start().resume().visible();
-        AppState.await(() -> activity.findViewById(R.id.btn_purchase).isEnabled());
+        AppState.await(() -> text(activity, R.id.tv_monthly_price).length() > 0);
+        assertTrue(activity.findViewById(R.id.btn_purchase).isEnabled());
         assertEquals("Charged $36.00/year", text(activity, R.id.tv_annual_price));
         assertEquals("$4.99/month", text(activity, R.id.tv_monthly_price));
         assertEquals(String.format("or $%.2f/month", 3f), text(activity, R.id.tv_annual_monthly_price));
