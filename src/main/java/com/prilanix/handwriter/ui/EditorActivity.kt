@@ -1665,6 +1665,8 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
         // most 2147483647), or toInt throws. The result becomes the EditText id, so two blocks
         // sharing that prefix get the same ids.
         val textId = a.timestamp.substring(0, 10).toInt()
+        // Every emission of the page's blocks adds them again, so a copy already shown goes first.
+        (overlay.findViewById<View>(textId)?.parent as? View)?.let { overlay.removeView(it) }
         diaContainer.id = View.generateViewId()
         a.editTextId = textId
         diaContainer.layoutParams = ConstraintLayout.LayoutParams(
