@@ -69,7 +69,7 @@ public class PenSettingsPanel {
         int[] fontIndexes = {settings.allTypefaceIndex, settings.englishTypefaceIndex, settings.hindiTypefaceIndex,
                 settings.russianTypefaceIndex, settings.arabicTypefaceIndex, settings.urduTypefaceIndex};
         onSelect(sheet.findViewById(R.id.language_spinner), FontStore.getInstance(context).getLanguageNames().toArray(), settings.language, position -> {
-            if (position != store.getStateLiveData().getValue().language) store.setLanguage(position);
+            store.setLanguage(position);
             showFonts(context, position, fontIndexes[position]);
         });
 
@@ -159,7 +159,6 @@ public class PenSettingsPanel {
         ArrayAdapter<Object> adapter = new ArrayAdapter<>(spinner.getContext(), android.R.layout.simple_spinner_item, entries);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
-        spinner.setSelection(selection, false);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -170,5 +169,7 @@ public class PenSettingsPanel {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
+        // Set after the listener, so the first selection also reaches it (restoring ink colour and font).
+        spinner.setSelection(selection, false);
     }
 }
