@@ -113,7 +113,7 @@ public class EditorStore {
             case "5":
                 settings.putStoredString("typefacenoUrdu", String.valueOf(typefaceNo));
                 next.typeface = typeface;
-                next.gap = typefaceNo;
+                next.urduTypefaceIndex = typefaceNo;
                 break;
             default:
                 settings.putStoredString("typefacenoEnglish", String.valueOf("0"));

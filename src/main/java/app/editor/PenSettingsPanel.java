@@ -66,10 +66,11 @@ public class PenSettingsPanel {
         onSelect(sheet.findViewById(R.id.effect_spinner), context.getResources().getStringArray(R.array.effect_names), settings.effect,
                 position -> store.setEffect(position));
 
-        int[] fontIndexes = {settings.allTypefaceIndex, settings.englishTypefaceIndex, settings.hindiTypefaceIndex,
-                settings.russianTypefaceIndex, settings.arabicTypefaceIndex, settings.urduTypefaceIndex};
         onSelect(sheet.findViewById(R.id.language_spinner), FontStore.getInstance(context).getLanguageNames().toArray(), settings.language, position -> {
             store.setLanguage(position);
+            // Read at each change: the store keeps every language's last font index in settings.
+            int[] fontIndexes = {settings.allTypefaceIndex, settings.englishTypefaceIndex, settings.hindiTypefaceIndex,
+                    settings.russianTypefaceIndex, settings.arabicTypefaceIndex, settings.urduTypefaceIndex};
             showFonts(context, position, fontIndexes[position]);
         });
 

@@ -241,13 +241,18 @@ public class EditorTest {
     public void languagesFourAndFiveLayThePageOutRightToLeft() throws Exception {
         edit(0);
         assertEquals(Gravity.RIGHT, gravity(R.id.main_edit_text));
-        choose(R.id.language_spinner, 5);
+        choose(R.id.language_spinner, 4);
+        choose(R.id.font_spinner, 2);
         assertEquals(Gravity.LEFT, gravity(R.id.main_edit_text));
         restart();
         assertEquals(Arrays.asList(Gravity.LEFT, Gravity.RIGHT), Arrays.asList(gravity(R.id.main_edit_text), gravity(R.id.note_edit_text)));
-        assertSame(FontStore.getInstance(editor).urduFonts.get(0), settings().typeface);
+        assertSame(FontStore.getInstance(editor).arabicFonts.get(2), settings().typeface);
+        choose(R.id.font_spinner, 3);
         choose(R.id.language_spinner, 3);
         assertEquals(Gravity.RIGHT, gravity(R.id.main_edit_text));
+        // Back to a language: its last font again.
+        choose(R.id.language_spinner, 4);
+        assertSame(FontStore.getInstance(editor).arabicFonts.get(3), settings().typeface);
     }
 
     @Test
