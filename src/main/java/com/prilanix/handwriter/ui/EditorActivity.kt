@@ -1022,8 +1022,8 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
             .observe(this) { items ->
                 textItems = items
 
-                // addTextBlock appends without clearing text_overlay, so code that changes the
-                // table clears the overlay first to keep blocks from being stacked twice.
+                // addTextBlock replaces a block it already shows, so every emission redraws each
+                // block once.
                 for (item in textItems!!) {
                     addTextBlock(item)
                 }
