@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
 import com.prilanix.handwriter.R;
@@ -92,15 +93,15 @@ public class PreviewActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 169 && resultCode == RESULT_OK && data != null && data.getBooleanExtra("show_loader", false)) {
-            ReaderSettings settings = EditorStore.getInstance(this).getStateLiveData().getValue();
-            File before = ((TextPage) settings.pages.get(settings.pageIndex)).file;
+            MutableLiveData<ReaderSettings> state = EditorStore.getInstance(this).getStateLiveData();
+            File before = ((TextPage) state.getValue().pages.get(state.getValue().pageIndex)).file;
             ProgressDialog loader = ProgressDialog.show(this, null, "Saving page...");
-            EditorStore.getInstance(this).getStateLiveData().observe(this, new Observer<ReaderSettings>() {
+            state.observe(this, new Observer<ReaderSettings>() {
                 @Override
                 public void onChanged(ReaderSettings next) {
                     if (((TextPage) next.pages.get(next.pageIndex)).file != before) {
                         loader.dismiss();
-                        EditorStore.getInstance(PreviewActivity.this).getStateLiveData().removeObserver(this);
+                        state.removeObserver(this);
                     }
                 }
             });
