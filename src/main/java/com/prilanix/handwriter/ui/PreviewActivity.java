@@ -25,7 +25,7 @@ import auth.PagesFragment;
 
 /**
  * The pages of the new PDF. A page opens in the editor (request 169); creating the PDF asks for
- * its name first.
+ * its name first, and this screen ends once the loading screen starts.
  */
 public class PreviewActivity extends AppCompatActivity {
 
@@ -77,6 +77,7 @@ public class PreviewActivity extends AppCompatActivity {
                 // CreatePdfActivity names the file from this value.
                 EditorStore.getInstance(PreviewActivity.this).setFontName(nameInput.getText().toString());
                 startActivity(new Intent(PreviewActivity.this, FakeLoading.class));
+                finish();
             }
 
             @Override

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.pdf.PdfDocument;
 import android.os.Looper;
@@ -54,10 +55,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.editor.EditorStore;
+import app.editor.TextPage;
 
 /** Create PDF: PreviewActivity's create -> FakeLoading -> CreatePdfActivity -> MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,11 +72,14 @@ public class CreatePdfTest {
 
     /**
      * Test stand-in for the native PDF writer that Robolectric lacks (PdfDocument's natives): it
-     * keeps each started page's size and writes a plain PDF with one page object per page.
+     * keeps each started page's size and writes a plain PDF with one page object per page. Each
+     * page's canvas stays referenced: the document frees its native canvas when the page ends, so
+     * collecting the Canvas too would free it twice (fatal under native graphics).
      */
     @Implements(PdfDocument.class)
     public static class ShadowPdfDocument {
         private static final Map<Long, List<String>> documents = new HashMap<>();
+        private static final List<Canvas> canvases = new ArrayList<>();
 
         @Implementation
         protected long nativeCreateDocument() {
@@ -86,6 +92,7 @@ public class CreatePdfTest {
         protected static long nativeStartPage(long document, int width, int height, int left, int top, int right, int bottom) throws Exception {
             documents.get(document).add(width + " " + height);
             Canvas canvas = new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+            canvases.add(canvas);
             java.lang.reflect.Method pointer = Canvas.class.getDeclaredMethod("getNativeCanvasWrapper");
             pointer.setAccessible(true);
             return (long) pointer.invoke(canvas);
@@ -140,7 +147,7 @@ public class CreatePdfTest {
 
     @Test
     public void loadingPlaysBothAnimationsThenTheInterstitialThenCreatePdf() throws Exception {
-        Intent next = PagesTest.create(PagesTest.newPdf(), "notes");
+        Intent next = PagesTest.create(PagesTest.newPdf().get(), "notes");
         assertEquals(FakeLoading.class.getName(), next.getComponent().getClassName());
         ActivityController<FakeLoading> controller = Robolectric.buildActivity(FakeLoading.class, next).create();
         FakeLoading loading = controller.get();
@@ -176,7 +183,7 @@ public class CreatePdfTest {
     @Test
     public void twoEditedPagesBecomeATwoPagePdfThatMainActivityLists() throws Exception {
         shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        PreviewActivity preview = PagesTest.newPdf();
+        PreviewActivity preview = PagesTest.newPdf().get();
         preview.findViewById(R.id.add_page).performClick();
         AppState.await(() -> true);
         File first = jpeg(context.getCacheDir(), "page0.jpg", 300, 400), second = jpeg(context.getCacheDir(), "page1.jpg", 500, 200);
@@ -197,6 +204,39 @@ public class CreatePdfTest {
         RecyclerView files = list.findViewById(R.id.files);
         AppState.await(() -> files.getChildCount() == 1);
         assertEquals("notes.pdf", ((TextView) files.getChildAt(0).findViewById(R.id.pdf_name)).getText().toString());
+    }
+
+    /** As a user: a page captured by the editor becomes the PDF, and the next new PDF starts afresh. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anEditorCapturedPageBecomesThePdfAndTheNextNewPdfStartsAfresh() throws Exception {
+        shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ActivityController<PreviewActivity> controller = PagesTest.newPdf();
+        PreviewActivity preview = controller.get();
+        preview.findViewById(R.id.add_page).performClick();
+        RecyclerView grid = preview.findViewById(R.id.page_list);
+        AppState.await(() -> grid.getChildCount() == 2);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pageImage).performClick();
+        ActivityController<EditorActivity> editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(preview).getNextStartedActivityForResult().intent).setup();
+        editor.get().onBackPressed();
+        editor.pause().stop().destroy();
+        Supplier<File> file = () -> ((TextPage) EditorStore.getInstance(null).getStateLiveData().getValue().pages.get(0)).file;
+        AppState.await(() -> file.get() != null);
+        File image = file.get();
+        Bitmap captured = BitmapFactory.decodeFile(image.getPath());
+
+        Intent loading = PagesTest.create(preview, "notes");
+        assertTrue(preview.isFinishing());
+        controller.pause().stop().destroy();
+        CreatePdfActivity activity = Robolectric.buildActivity(CreatePdfActivity.class, load(Robolectric.buildActivity(FakeLoading.class, loading).setup().get())).setup().get();
+        assertEquals(List.of(captured.getWidth() + "x" + captured.getHeight()), pageSizes(new File(pdfDir, "notes.pdf")));
+        assertFalse(image.exists());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        main.findViewById(R.id.new_pdf_button).performClick();
+        PreviewActivity next = Robolectric.buildActivity(PreviewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AppState.await(() -> true);
+        assertEquals("Tap on the page to edit", ((TextView) next.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
     }
 
     @Test

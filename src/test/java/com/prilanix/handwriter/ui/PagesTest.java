@@ -62,14 +62,14 @@ public class PagesTest {
     }
 
     /** Taps New PDF on the main screen and opens the screen it starts. */
-    static PreviewActivity newPdf() throws Exception {
+    static ActivityController<PreviewActivity> newPdf() throws Exception {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.new_pdf_button).performClick();
         AppState.await(() -> true);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
-        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, next).setup().get();
+        ActivityController<PreviewActivity> preview = Robolectric.buildActivity(PreviewActivity.class, next).setup();
         AppState.await(() -> true);
         return preview;
     }
@@ -85,7 +85,7 @@ public class PagesTest {
     }
 
     private void open() throws Exception {
-        preview = newPdf();
+        preview = newPdf().get();
         grid = preview.findViewById(R.id.page_list);
     }
 
@@ -219,5 +219,6 @@ public class PagesTest {
         Intent next = create(preview, "notes");
         assertEquals("notes", ((ReaderSettings) EditorStore.getInstance(null).getStateLiveData().getValue()).getText());
         assertEquals(FakeLoading.class.getName(), next.getComponent().getClassName());
+        assertTrue(preview.isFinishing());
     }
 }
