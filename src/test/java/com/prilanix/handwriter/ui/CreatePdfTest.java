@@ -55,7 +55,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -220,9 +219,8 @@ public class CreatePdfTest {
         ActivityController<EditorActivity> editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(preview).getNextStartedActivityForResult().intent).setup();
         editor.get().onBackPressed();
         editor.pause().stop().destroy();
-        Supplier<File> file = () -> ((TextPage) EditorStore.getInstance(null).getStateLiveData().getValue().pages.get(0)).file;
-        AppState.await(() -> file.get() != null);
-        File image = file.get();
+        AppState.await(() -> ((TextPage) PagesTest.pages().get(0)).file != null);
+        File image = ((TextPage) PagesTest.pages().get(0)).file;
         Bitmap captured = BitmapFactory.decodeFile(image.getPath());
 
         Intent loading = PagesTest.create(preview, "notes");

@@ -89,7 +89,7 @@ public class PagesTest {
         grid = preview.findViewById(R.id.page_list);
     }
 
-    private static List pages() {
+    static List pages() {
         return EditorStore.getInstance(null).getStateLiveData().getValue().pages;
     }
 
