@@ -121,7 +121,7 @@ public class PagesFragment extends Fragment {
                     BillingPrefs prefs = BillingPrefs.from(requireContext());
                     if (prefs.isSubscribed()) {
                         EditorStore.getInstance(getContext()).addPage();
-                        pageList.smoothScrollToPosition(pageList.getBottom());
+                        pageList.smoothScrollToPosition(pageAdapter.getItemCount() - 1);
                         tipStep++;
                     } else {
                         Snackbar upgradeToast = Snackbar.make(view, "Page limit reached upgrade to Handwriter Pro", Snackbar.LENGTH_LONG);
@@ -141,7 +141,7 @@ public class PagesFragment extends Fragment {
                     }
                 } else {
                     EditorStore.getInstance(getContext()).addPage();
-                    pageList.smoothScrollToPosition(pageList.getBottom());
+                    pageList.smoothScrollToPosition(pageAdapter.getItemCount() - 1);
                     tipStep++;
                 }
 

@@ -156,6 +156,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
             holder.card.setStrokeColor(Color.parseColor("#ffffff"));
         }
 
+        // Only the add entry and custom items listen on the whole row; a recycled holder drops the
+        // previous item's listener.
         if (((BackgroundItem) items.get(pos)).isAddButton()) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -163,9 +165,11 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
                     listener.onAddItemClicked();
                 }
             });
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
 
-        if (((BackgroundItem) items.get(pos)).isCustomImage()) {
+        if (((BackgroundItem) items.get(pos)).isCustomImage() && !((BackgroundItem) items.get(pos)).isAddButton()) {
             holder.deleteButton.setVisibility(View.VISIBLE);
             holder.image.setImageBitmap(imageLoader.loadBitmapFromFile(((BackgroundItem) items.get(pos)).getBackgroundUri(), context));
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
@@ -18,6 +19,8 @@ import com.prilanix.handwriter.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.editor.FontStore;
 import app.editor.ReaderSettings;
@@ -34,11 +37,12 @@ public class CreatePdfActivity extends AppCompatActivity {
 
     /**
      * Turns each entry of pageSet.pages into one PDF page sized to its image in pixels, writes the
-     * file, then returns to MainActivity. Page numbers follow list positions: three entries give
+     * file, then returns to MainActivity (to the pages when writing fails). Page numbers follow list positions: three entries give
      * pages 1, 2 and 3.
      */
     public void saveAsPdf() {
         PdfDocument document = new PdfDocument();
+        List<File> drawn = new ArrayList<>();
         for (int i = 0; i < pageSet.pages.size(); i++) {
             try {
                 File file = ((TextPage) pageSet.pages.get(i)).file;
@@ -47,13 +51,14 @@ public class CreatePdfActivity extends AppCompatActivity {
                 PdfDocument.Page page = document.startPage(pageInfo);
                 page.getCanvas().drawBitmap(bitmap, 0, 0, null);
                 document.finishPage(page);
-                // The image file is deleted only after its page is finished, so an exception
-                // earlier in the loop leaves that file in place.
-                file.delete();
+                // The image file is deleted once the PDF is written, and only after its page is
+                // finished, so an exception earlier in the loop leaves that file in place.
+                drawn.add(file);
             }
             catch (Exception e){
             }
         }
+        boolean written = false;
         try {
             // From Android 10 the folder sits under the app-specific external files directory,
             // with folderName nested twice (MyPdf/MyPdf). Earlier versions use the shared storage
@@ -74,16 +79,21 @@ public class CreatePdfActivity extends AppCompatActivity {
                 file = new File(outputDir, pageSet.getText() + i + ".pdf");
                 i++;
             }
-            document.writeTo(new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                document.writeTo(out);
+            }
+            written = true;
+            for (File image : drawn) image.delete();
         }
         catch (IOException e) {
             Log.e("TAG", "run: " + e.getMessage());
+            Toast.makeText(this, R.string.pdf_save_failed, Toast.LENGTH_LONG).show();
         }
-        // Runs whether or not writing succeeded, so the activity always closes and MainActivity
-        // opens.
+        // Runs whether or not writing succeeded, so the activity always closes. MainActivity
+        // opens after a written PDF; after a failure the pages, images kept, open again.
         document.close();
        finish();
-       startActivity(new Intent(getBaseContext(),MainActivity.class));
+       startActivity(new Intent(getBaseContext(), written ? MainActivity.class : PreviewActivity.class));
     }
 
     @Override

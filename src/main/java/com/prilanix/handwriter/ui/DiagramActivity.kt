@@ -169,11 +169,9 @@ class DiagramActivity : AppCompatActivity() {
             try {
                 // Create a file object in the internal storage directory
                 val file = File(this.filesDir, imageName)
-                val fos = FileOutputStream(file)
 
                 // Write the byte array to the file
-                fos.write(bytearray)
-                fos.close()
+                FileOutputStream(file).use { it.write(bytearray) }
                 tempFile!!.delete()
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -225,6 +223,12 @@ class DiagramActivity : AppCompatActivity() {
         when (requestCode) {
             // Result of the crop screen started in loadImage
             69 -> {
+                // A cancelled crop keeps the image shown; with none yet, this screen is left as by
+                // the back button.
+                if (resultCode != RESULT_OK) {
+                    if (originalBitmap == null) onBackClicked(binding.backButton)
+                    return
+                }
                 // loadImage leaves exactly one of internalName and cacheName non-empty, which
                 // picks the file the cropper wrote to.
                 tempFile = if (internalName != "") {
@@ -244,10 +248,7 @@ class DiagramActivity : AppCompatActivity() {
                     // the same file and the later one overwrites the earlier.
                     imageName = "${System.currentTimeMillis() / 1000}.jpg"
                     val file = File(this.filesDir, imageName)
-                    val fos = FileOutputStream(file)
-
-                    fos.write(byteArray)
-                    fos.close()
+                    FileOutputStream(file).use { it.write(byteArray) }
                     // The cropped source is removed once the downsampled copy exists under
                     // imageName.
                     tempFile!!.delete()

@@ -80,7 +80,6 @@ import java.io.FileOutputStream
 import java.io.InputStream
 import java.io.OutputStream
 import java.util.Random
-import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.pow
 import kotlin.math.roundToInt
@@ -464,6 +463,8 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                         } catch (e: Exception) {
                             e.printStackTrace()
                             toast(this@EditorActivity.getString(R.string.font_load_failed))
+                        } finally {
+                            inputStream?.close()
                         }
 
 
@@ -1022,8 +1023,9 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
             .observe(this) { items ->
                 textItems = items
 
-                // addTextBlock replaces a block it already shows, so every emission redraws each
-                // block once.
+                // addTextBlock only appends views, so the overlay is cleared and every emission
+                // redraws each block once.
+                findViewById<RelativeLayout>(R.id.text_overlay).removeAllViews()
                 for (item in textItems!!) {
                     addTextBlock(item)
                 }
@@ -1665,8 +1667,6 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
         // most 2147483647), or toInt throws. The result becomes the EditText id, so two blocks
         // sharing that prefix get the same ids.
         val textId = a.timestamp.substring(0, 10).toInt()
-        // Every emission of the page's blocks adds them again, so a copy already shown goes first.
-        (overlay.findViewById<View>(textId)?.parent as? View)?.let { overlay.removeView(it) }
         diaContainer.id = View.generateViewId()
         a.editTextId = textId
         diaContainer.layoutParams = ConstraintLayout.LayoutParams(
@@ -1699,7 +1699,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
             setTextSize(pageSettings!!.fontSize.toFloat())
 
             if (textColor == 0) {
-                setTextColor(R.color.text_default)
+                setTextColor(getColor(R.color.text_default))
             } else {
                 setTextColor(textColor)
             }
@@ -1712,8 +1712,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
             layoutParams = ConstraintLayout.LayoutParams(42, 42)
             setImageResource(R.drawable.ic_confirm)
             diaContainer.addView(this)
-            // The confirm button id is textId + 8 and the resize id is textId + 9. confirmTextEdit
-            // finds the EditText by subtracting 8, so these offsets must stay in step. Example:
+            // The confirm button id is textId + 8 and the resize id is textId + 9. Example:
             // textId 1700000000 gives 1700000008 and 1700000009.
             setId(textId + 8) // Unique ID relative to the EditText
             a.confirmBtnId = textId + 8
@@ -1872,27 +1871,26 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
         var scale = 1f
         for (palabra in textItems!!) {
             if (palabra.confirmBtnId == v.id) {
-                // Missing entries count as 0 and the result is floored at 1, so a block shrunk to
-                // 0.6 is saved at 1.0.
-                scale = max(scales[palabra] ?: 0f, scale)
+                // A missing entry keeps 1; a block shrunk to 0.6 is saved at 0.6.
+                scale = scales[palabra] ?: scale
                 Log.d("nhinhi", "onClick: " + scale + palabra.confirmBtnId + "  " + v.getId())
             }
         }
-        // The EditText id is the confirm button id minus 8
-        val editText = findViewById<EditText>(v.id - 8)
+        val editText = edTxt
 
         val modifiedText = editText.getText().toString().trim()
         // Whitespace-only text is stored as empty; otherwise the untrimmed text is kept.
         val finalText = if (modifiedText != "") "" + editText.getText() else ""
 
+        val unchanged = a.text == finalText && a.scaleFactor == scale
         a.text = finalText
         val wtxt = TextItem(a.timestamp, a.text, root.x, root.y, pageSettings!!.pageIndex, scale, a.editTextId, a.confirmBtnId, a.resizeBtnId)
-        // If the item with this timestamp is still at the same position, this returns before any
-        // database write, so only a moved block is rewritten here.
+        // If the item with this timestamp is still at the same position, with the same text and
+        // scale, this returns before any database write.
         for (item in textItems!!) {
             val check = item.itemId
             if(a.timestamp == check){
-                if(a.xCoordinate == wtxt.xCoordinate && a.yCoordinate == wtxt.yCoordinate){
+                if(unchanged && a.xCoordinate == wtxt.xCoordinate && a.yCoordinate == wtxt.yCoordinate){
                     return
                 }
             }

@@ -67,7 +67,8 @@ public class FakeLoading extends AppCompatActivity {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                        // An ad that cannot show goes on as a closed one would.
+                        onAdDismissedFullScreenContent();
                     }
 
                     @Override

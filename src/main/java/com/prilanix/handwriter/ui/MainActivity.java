@@ -75,6 +75,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import startup.hooks.ResumeHook;
 
@@ -217,8 +218,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // the store page is shown instead.
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (launchIntent != null) {
-            // Only onOpenPdf passes a file. The promo card passes null.
-            if (packageName.equals("com.prilanix.pdfreader")) {
+            // Only onOpenPdf passes a file. The promo card passes null and launches the app.
+            if (packageName.equals("com.prilanix.pdfreader") && file != null) {
 
                 // The authority must match the one declared for this app's FileProvider, or
                 // getUriForFile throws.
@@ -575,7 +576,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             // empty map set here is delivered once the activity is started, so the list updates
             // before any thumbnail is ready.
             final MutableLiveData<Map<String, Bitmap>> liveData = new MutableLiveData<>();
-            liveData.setValue(new HashMap<String, Bitmap>());
+            // The worker threads below put into it while the main thread reads it.
+            liveData.setValue(new ConcurrentHashMap<String, Bitmap>());
             // One background thread per file. A file that cannot be opened or rendered is only
             // logged, and the other files still get their thumbnails.
             for (int i = 0; i < pdfFiles.length; i++) {

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.MobileAds;
 import com.prilanix.handwriter.AppState;
 import com.prilanix.handwriter.R;
@@ -180,6 +181,14 @@ public class CreatePdfTest {
     }
 
     @Test
+    public void anInterstitialThatFailsToShowStillOpensCreatePdf() throws Exception {
+        FakeLoading loading = Robolectric.buildActivity(FakeLoading.class).create().get();
+        loading.interstitialAd.getFullScreenCallback().onAdFailedToShowFullScreenContent(new AdError(0, "not shown", "test"));
+        assertTrue(loading.isFinishing());
+        assertEquals(CreatePdfActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void twoEditedPagesBecomeATwoPagePdfThatMainActivityLists() throws Exception {
         shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         PreviewActivity preview = PagesTest.newPdf().get();
@@ -247,6 +256,19 @@ public class CreatePdfTest {
         assertTrue(new File(pdfDir, "notes.pdf").createNewFile() && new File(pdfDir, "notes1.pdf").createNewFile());
         Robolectric.buildActivity(CreatePdfActivity.class).setup();
         assertEquals(List.of("100x100"), pageSizes(new File(pdfDir, "notes2.pdf")));
+    }
+
+    @Test
+    public void aFailedWriteSaysSoAndKeepsThePagesToTryAgain() throws Exception {
+        shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        File page = jpeg(context.getCacheDir(), "page0.jpg", 100, 100);
+        EditorStore.getInstance(context).setPageFile(0, page);
+        AppState.await(() -> true);
+        assertTrue(pdfDir.createNewFile()); // a file where the folder goes
+        CreatePdfActivity activity = Robolectric.buildActivity(CreatePdfActivity.class).setup().get();
+        assertEquals(context.getString(R.string.pdf_save_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(page.exists());
+        assertEquals(PreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -148,10 +148,16 @@ public class DiagramTest {
     }
 
     @Test
-    public void backLeavesWithoutStoring() throws Exception {
+    public void backOrACancelledFirstCropLeavesWithoutStoring() throws Exception {
         File picked = new File(app.getDir("picked", 0), "photo.png");
         write(picked, 64, 64, Color.RED);
-        DiagramActivity diagram = crop(new Intent(app, DiagramActivity.class).setData(Uri.fromFile(picked)).putExtra("pageNo", 1));
+        Intent open = new Intent(app, DiagramActivity.class).setData(Uri.fromFile(picked)).putExtra("pageNo", 1);
+        DiagramActivity cancelled = Robolectric.buildActivity(DiagramActivity.class, open).setup().get();
+        shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(EditorActivity.class.getName(), shadowOf(cancelled).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(cancelled.isFinishing());
+
+        DiagramActivity diagram = crop(open);
         diagram.findViewById(R.id.back_button).performClick();
         assertEquals(EditorActivity.class.getName(), shadowOf(diagram).getNextStartedActivity().getComponent().getClassName());
         assertTrue(diagram.isFinishing());

@@ -194,7 +194,9 @@ public class MainActivityTest {
         start();
         click(R.id.main_promo_card);
         assertEquals("PDF Reader", text(dialog(), R.id.popup_title));
-        install(READER);
+        install(READER); // installed while the card is up: it launches the reader
+        click(R.id.main_promo_card);
+        assertEquals(READER, next().getComponent().getPackageName());
         start();
         assertEquals(View.GONE, shown(R.id.main_promo_card));
     }

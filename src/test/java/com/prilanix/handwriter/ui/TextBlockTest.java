@@ -63,6 +63,7 @@ public class TextBlockTest {
         EditorActivity editor = openPage(2);
         EditText text = editor.findViewById(TEXT);
         assertEquals("hello", text.getText().toString());
+        assertEquals(editor.getColor(R.color.text_default), text.getCurrentTextColor());
         View block = (View) text.getParent();
         touch(block, MotionEvent.ACTION_DOWN, 100, 100);
         touch(block, MotionEvent.ACTION_MOVE, 150, 130);
@@ -87,18 +88,19 @@ public class TextBlockTest {
         assertEquals(View.VISIBLE, ((View) editor.findViewById(TEXT - 100000000).getParent()).getVisibility());
     }
 
+    /** Blocks made eight seconds apart: the earlier block's confirm id is the later one's text id. */
     @Test
-    public void confirmingAnUnmovedBlockStoresNothing() throws Exception {
-        EditorActivity editor = openPage(1);
-        ((EditText) editor.findViewById(TEXT)).setText("changed");
-        editor.findViewById(CONFIRM).performClick();
-        assertEquals(View.INVISIBLE, editor.findViewById(CONFIRM).getVisibility());
-        // a later write on another page has landed, so the confirm's would have too
-        AtomicReference<List<TextItem>> page0 = new AtomicReference<>();
-        store.getTextsForPage(0).observeForever(page0::set);
-        store.insert(new TextItem("1500000000000", "page 0", 0f, 0f, 0, 1f, 0, 0, 0));
-        AppState.await(() -> page0.get() != null && page0.get().size() == 1);
-        assertEquals("hello", stored("1700000000123").getText());
+    public void blocksEightSecondsApartAreEditedAndDeletedEachOnItsOwn() throws Exception {
+        store.insert(new TextItem("1700000008123", "later", 300f, 20f, 1, 1f, 0, 0, 0));
+        EditorActivity editor = openPage(2);
+        ((EditText) ((ViewGroup) editor.findViewById(TEXT + 16).getParent()).getChildAt(1)).setText("later, edited");
+        editor.findViewById(TEXT + 16).performClick(); // confirm where it stands
+        AppState.await(() -> "later, edited".equals(stored("1700000008123").getText()) && shown() == 2);
+
+        ((ViewGroup) editor.findViewById(TEXT).getParent()).getChildAt(0).performClick(); // delete the earlier one
+        AppState.await(() -> page1.get().size() == 1 && shown() == 1);
+        assertEquals(1, overlay.getChildCount());
+        assertEquals("later, edited", ((EditText) ((ViewGroup) editor.findViewById(TEXT + 16).getParent()).getChildAt(1)).getText().toString());
     }
 
     /** Blocks on the page the user sees. */
