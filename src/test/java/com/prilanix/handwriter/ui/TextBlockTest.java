@@ -95,7 +95,7 @@ public class TextBlockTest {
         EditorActivity editor = openPage(2);
         ((EditText) ((ViewGroup) editor.findViewById(TEXT + 16).getParent()).getChildAt(1)).setText("later, edited");
         editor.findViewById(TEXT + 16).performClick(); // confirm where it stands
-        AppState.await(() -> "later, edited".equals(stored("1700000008123").getText()) && shown() == 2);
+        AppState.await(() -> stored("1700000008123") != null && "later, edited".equals(stored("1700000008123").getText()) && shown() == 2);
 
         ((ViewGroup) editor.findViewById(TEXT).getParent()).getChildAt(0).performClick(); // delete the earlier one
         AppState.await(() -> page1.get().size() == 1 && shown() == 1);
