@@ -37,8 +37,8 @@ public class CreatePdfActivity extends AppCompatActivity {
 
     /**
      * Turns each entry of pageSet.pages into one PDF page sized to its image in pixels, writes the
-     * file, then returns to MainActivity (to the pages when writing fails). Page numbers follow list positions: three entries give
-     * pages 1, 2 and 3.
+     * file, then returns to MainActivity (to the pages when writing fails). Page numbers follow
+     * list positions: three entries give pages 1, 2 and 3.
      */
     public void saveAsPdf() {
         PdfDocument document = new PdfDocument();
