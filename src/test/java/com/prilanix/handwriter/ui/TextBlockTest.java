@@ -98,8 +98,7 @@ public class TextBlockTest {
         AppState.await(() -> stored("1700000008123") != null && "later, edited".equals(stored("1700000008123").getText()) && shown() == 2);
 
         ((ViewGroup) editor.findViewById(TEXT).getParent()).getChildAt(0).performClick(); // delete the earlier one
-        AppState.await(() -> page1.get().size() == 1 && shown() == 1);
-        assertEquals(1, overlay.getChildCount());
+        AppState.await(() -> page1.get().size() == 1 && overlay.getChildCount() == 1);
         assertEquals("later, edited", ((EditText) ((ViewGroup) editor.findViewById(TEXT + 16).getParent()).getChildAt(1)).getText().toString());
     }
 
