@@ -499,14 +499,17 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                 "handwriterBackgroundPageImage.jpg"
             )
             val outputStream: OutputStream = FileOutputStream(dest)
-            val buffer = ByteArray(1024)
-            var read: Int
-            while ((inputStream!!.read(buffer).also { read = it }) > 0) {
-                outputStream.write(buffer, 0, read)
+            try {
+                val buffer = ByteArray(1024)
+                var read: Int
+                while ((inputStream!!.read(buffer).also { read = it }) > 0) {
+                    outputStream.write(buffer, 0, read)
+                }
+                outputStream.flush()
+            } finally {
+                outputStream.close()
+                inputStream!!.close()
             }
-            outputStream.flush()
-            outputStream.close()
-            inputStream!!.close()
         } catch (e: java.io.IOException) {
             e.printStackTrace()
         }

@@ -587,11 +587,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-                            PdfRenderer pdfRenderer = new PdfRenderer(parcelFileDescriptor);
-                            // A PDF with zero pages gets no thumbnail, but the renderer and
-                            // descriptor are still closed.
+                        try (ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+                             PdfRenderer pdfRenderer = new PdfRenderer(parcelFileDescriptor)) {
+                            // A PDF with zero pages gets no thumbnail; the renderer and descriptor
+                            // are closed on every path, a failed render included.
                             if(pdfRenderer.getPageCount() > 0) {
                                 PdfRenderer.Page page = pdfRenderer.openPage(0);
                                 Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
@@ -605,8 +604,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                     liveData.postValue(map);
                                 }
                             }
-                            pdfRenderer.close();
-                            parcelFileDescriptor.close();
                         } catch (Exception e) {
                             Log.e("TAG", "onBindViewHolder: " + e.getMessage());
                         }
