@@ -6,7 +6,7 @@ import java.util.Map;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Base for keyed extra values: the map lives here, and each subclass decides what get2 returns.
+ * Base for keyed extra values: the map lives here, and each subclass decides what get returns.
  */
 abstract public class Extras {
 
@@ -20,19 +20,14 @@ abstract public class Extras {
     }
 
     public static final class EmptyExtras extends Extras {
-        public static final EmptyExtras INSTANCE;
+        public static final EmptyExtras INSTANCE = new EmptyExtras();
 
         private EmptyExtras() {
 
         }
 
-        static {
-            EmptyExtras instance = new EmptyExtras();
-            INSTANCE = instance;
-        }
-
         @Override
-        public Object get2(Extras.ExtrasKey key) {
+        public Object get(Extras.ExtrasKey key) {
             // Always answers null, whatever the key.
             Intrinsics.checkNotNullParameter(key, "key");
             return null;
@@ -43,6 +38,6 @@ abstract public class Extras {
     }
 
 
-    public abstract Object get2(Extras.ExtrasKey key);
+    public abstract Object get(Extras.ExtrasKey key);
 
 }

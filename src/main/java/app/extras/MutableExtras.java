@@ -5,13 +5,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class MutableExtras extends Extras {
     @Override
-    public Object get2(Extras.ExtrasKey key) {
+    public Object get(Extras.ExtrasKey key) {
 
         Intrinsics.checkNotNullParameter(key, "key");
         return this.getExtras().get(key);
     }
 
-    public final void put2(Extras.ExtrasKey key, Object value) {
+    public final void put(Extras.ExtrasKey key, Object value) {
         Intrinsics.checkNotNullParameter(key, "key");
         // An existing key gets its value replaced but keeps its original position in the iteration
         // order.
@@ -32,6 +32,6 @@ public final class MutableExtras extends Extras {
     }
 
     public MutableExtras() {
-        this((Extras) Extras.EmptyExtras.INSTANCE);
+        this(Extras.EmptyExtras.INSTANCE);
     }
 }

@@ -14,30 +14,30 @@ public class ExtrasTest {
     @Test
     public void putThenGetByKey() {
         MutableExtras extras = new MutableExtras();
-        extras.put2(KEY, "one");
-        extras.put2(KEY, "two");
-        assertEquals("two", extras.get2(KEY));
-        assertNull(extras.get2(OTHER));
-        assertThrows(NullPointerException.class, () -> extras.get2(null));
+        extras.put(KEY, "one");
+        extras.put(KEY, "two");
+        assertEquals("two", extras.get(KEY));
+        assertNull(extras.get(OTHER));
+        assertThrows(NullPointerException.class, () -> extras.get(null));
     }
 
     @Test
     public void copyOfInitialExtrasIsIndependent() {
         MutableExtras initial = new MutableExtras();
-        initial.put2(KEY, "one");
+        initial.put(KEY, "one");
         MutableExtras copy = new MutableExtras(initial);
-        initial.put2(KEY, "changed");
-        copy.put2(OTHER, "only in copy");
+        initial.put(KEY, "changed");
+        copy.put(OTHER, "only in copy");
 
-        assertEquals("one", copy.get2(KEY));
-        assertNull(initial.get2(OTHER));
+        assertEquals("one", copy.get(KEY));
+        assertNull(initial.get(OTHER));
         // Bit 0 of the default-arguments mask starts from the empty extras instead.
-        assertNull(new MutableExtras(initial, 1, null).get2(KEY));
-        assertEquals("changed", new MutableExtras(initial, 0, null).get2(KEY));
+        assertNull(new MutableExtras(initial, 1, null).get(KEY));
+        assertEquals("changed", new MutableExtras(initial, 0, null).get(KEY));
     }
 
     @Test
     public void emptyExtrasAnswerNull() {
-        assertNull(Extras.EmptyExtras.INSTANCE.get2(KEY));
+        assertNull(Extras.EmptyExtras.INSTANCE.get(KEY));
     }
 }
