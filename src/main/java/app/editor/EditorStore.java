@@ -58,12 +58,12 @@ public class EditorStore {
     }
 
     /**
-     * Unlike most setters, this one writes nothing through settings, so the font name is not
+     * Unlike most setters, this one writes nothing through settings, so the PDF name is not
      * stored.
      */
-    public void setFontName(String text) {
+    public void setPdfName(String pdfName) {
         ReaderSettings next = (ReaderSettings) state.getValue();
-        next.text = text;
+        next.pdfName = pdfName;
         state.postValue(next);
     }
 
@@ -163,7 +163,7 @@ public class EditorStore {
         state.postValue(next);
     }
 
-    public int getBgColor() {
+    public int getBackground() {
         return ((ReaderSettings) state.getValue()).background;
     }
 
@@ -171,16 +171,16 @@ public class EditorStore {
         return ((ReaderSettings) state.getValue()).backgroundUri;
     }
 
-    public String getText() {
-        return ((ReaderSettings) state.getValue()).getCurrentText();
+    public String getLabel() {
+        return ((ReaderSettings) state.getValue()).getCurrentLabel();
     }
 
     public StringBuilder getTextBuilder() {
         return ((ReaderSettings) state.getValue()).getCurrentContent();
     }
 
-    public String getCurrentPageText() {
-        return ((ReaderSettings) state.getValue()).getCurrentLabel();
+    public String getDescription() {
+        return ((ReaderSettings) state.getValue()).getCurrentDescription();
     }
 
     public MutableLiveData<ReaderSettings> getStateLiveData() {
@@ -191,8 +191,8 @@ public class EditorStore {
         return ((ReaderSettings) state.getValue()).lastUriEnabled;
     }
 
-    public String getFontName() {
-        return ((ReaderSettings) state.getValue()).text;
+    public String getPdfName() {
+        return ((ReaderSettings) state.getValue()).pdfName;
     }
 
     /**
@@ -205,7 +205,7 @@ public class EditorStore {
     }
 
 
-    public void setBgColor(int background) {
+    public void setBackground(int background) {
         ReaderSettings next = (ReaderSettings) state.getValue();
         next.background = background;
         // Background values use putInt and putString, not putStoredString like the other setters.

@@ -47,7 +47,7 @@ public class ReaderSettings {
     public int lineSpacing;
     public int pageNumber;
     public int margin;
-    public String text;
+    public String pdfName;
     public int gap;
     public boolean lastUriEnabled;
     public ReaderSettings(Context context) {
@@ -218,14 +218,14 @@ public class ReaderSettings {
         } else {
             lastUriEnabled = false;
         }
-        // text is never restored from preferences and always starts empty.
-        text = "";
+        // pdfName is never restored from preferences and always starts empty.
+        pdfName = "";
     }
 
     /**
      * Returns null instead of throwing when pageIndex is out of range.
      */
-    public String getCurrentText() {
+    public String getCurrentLabel() {
         if(pageIndex >=0 && pageIndex < pages.size()){
             return ((TextPage) pages.get(pageIndex)).label;
         }
@@ -255,15 +255,15 @@ public class ReaderSettings {
     /**
      * Has no bounds check, so an out-of-range pageIndex throws IndexOutOfBoundsException.
      */
-    public String getCurrentLabel() {
+    public String getCurrentDescription() {
         return ((TextPage) pages.get(pageIndex)).description;
     }
 
     public boolean isReady() {
         return ready;
     }
-    public String getText(){
-        return text;
+    public String getPdfName(){
+        return pdfName;
     }
 
 }

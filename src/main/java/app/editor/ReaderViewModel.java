@@ -23,11 +23,8 @@ public class ReaderViewModel extends ViewModel {
         liveData = repository.getStateLiveData();
     }
 
-    /**
-     * Writes the store's background-color value, which getPageIndex reads back.
-     */
-    public void setLanguage(int lang) {
-        repository.setBgColor(lang);
+    public void setBackground(int background) {
+        repository.setBackground(background);
     }
 
     /**
@@ -41,8 +38,8 @@ public class ReaderViewModel extends ViewModel {
         repository.pageList.add(typeface);
     }
 
-    public String getCurrentPageText() {
-        return repository.getCurrentPageText();
+    public String getDescription() {
+        return repository.getDescription();
     }
 
 
@@ -54,41 +51,35 @@ public class ReaderViewModel extends ViewModel {
         return liveData;
     }
 
-    public void addPage(String text, String label, String uri) {
-        repository.updatePage(text, label, uri);
+    public void updatePage(String text, String description, String label) {
+        repository.updatePage(text, description, label);
     }
 
 
-    public int getPageIndex() {
-        return repository.getBgColor();
+    public int getBackground() {
+        return repository.getBackground();
     }
 
-    /**
-     * Reads the background URI that setPageText writes.
-     */
-    public String getText(){
+    public String getBackgroundUri(){
         return repository.getBgUri();
     }
     public String getLabel(){
-        return repository.getText();
+        return repository.getLabel();
     }
 
     public StringBuilder getContent() {
         return repository.getTextBuilder();
     }
 
-    public void setPageText(String uri){
+    public void setBackgroundUri(String uri){
         repository.setBgUri(uri);
     }
 
-    /**
-     * Stores the last-URI flag that isLastPage reads back.
-     */
-    public void setTopRedLine(boolean topRedLine) {
-       repository.setLastUri(topRedLine);
+    public void setLastUri(boolean lastUriEnabled) {
+       repository.setLastUri(lastUriEnabled);
     }
 
-    public boolean isLastPage() {
+    public boolean isLastUri() {
         return repository.isLastUri();
     }
 
@@ -96,14 +87,11 @@ public class ReaderViewModel extends ViewModel {
         repository.pageList.clear();
     }
 
-    public String getFontName(){
-        return repository.getFontName();
+    public String getPdfName(){
+        return repository.getPdfName();
     }
 
-    /**
-     * Writes the store's font name, which getFontName returns.
-     */
-    public void setBackgroundUri(String uri) {
-        repository.setFontName(uri);
+    public void setPdfName(String pdfName) {
+        repository.setPdfName(pdfName);
     }
 }

@@ -72,11 +72,11 @@ public class CreatePdfActivity extends AppCompatActivity {
                 outputDir.mkdir();
             }
             // Append a counter until the file name is free
-            File file = new File(outputDir, pageSet.getText() + ".pdf");
+            File file = new File(outputDir, pageSet.getPdfName() + ".pdf");
             // Example: if "note.pdf" and "note1.pdf" already exist, the file becomes "note2.pdf".
             int i =1;
             while (file.exists()) {
-                file = new File(outputDir, pageSet.getText() + i + ".pdf");
+                file = new File(outputDir, pageSet.getPdfName() + i + ".pdf");
                 i++;
             }
             try (FileOutputStream out = new FileOutputStream(file)) {

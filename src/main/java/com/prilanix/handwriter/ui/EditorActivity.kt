@@ -412,8 +412,8 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                 if (FontStore.getInstance(this).uri != null) {
                     FontStore.getInstance(this).uri = fileUri
                 }
-                viewModel!!.setPageText("handwriterBackgroundPageImage.jpg")
-                viewModel!!.setTopRedLine(true)
+                viewModel!!.setBackgroundUri("handwriterBackgroundPageImage.jpg")
+                viewModel!!.setLastUri(true)
                 backgroundAdapter!!.notifyDataSetChanged()
             } else {
                 // The selection falls back to slot 1, the first free background.
@@ -619,7 +619,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
     private fun selectBackgroundItem() {
 
         // A saved background uri turns slot 0 into the custom image before a selection is chosen.
-        if (viewModel!!.getText() != null) {
+        if (viewModel!!.getBackgroundUri() != null) {
             backgroundItems!!.removeAt(0)
             backgroundItems!!.add(
                 0,
@@ -633,11 +633,11 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
             )
             backgroundAdapter!!.notifyDataSetChanged()
         }
-        if (!viewModel!!.isLastPage()) {
+        if (!viewModel!!.isLastUri()) {
             // Only indices 0 through 5 are compared with the page index; with no match the
             // selection is left as it was.
             for (idx in 0..5) {
-                if (backgroundItems!![idx].backgroundResId == viewModel!!.getPageIndex()) {
+                if (backgroundItems!![idx].backgroundResId == viewModel!!.getBackground()) {
                     backgroundAdapter!!.setSelectedPosition(
                         idx
                     )
@@ -734,7 +734,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
         }
         mainEditText?.setText(viewModel!!.getLabel())
         sideEditText?.setText(viewModel!!.getContent())
-        noteEditText?.setText(viewModel!!.getCurrentPageText())
+        noteEditText?.setText(viewModel!!.getDescription())
         var sb0: Snackbar? = null
         val paperViewImp = paperView
         if (paperViewImp != null) {
@@ -812,14 +812,14 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                                     this@EditorActivity
                                 )
                             )
-                            viewModel!!.setPageText(item.backgroundUri)
-                            viewModel!!.setTopRedLine( true)
+                            viewModel!!.setBackgroundUri(item.backgroundUri)
+                            viewModel!!.setLastUri( true)
                         } else {
                             backgroundImage?.setImageResource(
                                 item.backgroundResId
                             )
-                            viewModel!!.setLanguage(item.backgroundResId)
-                            viewModel!!.setTopRedLine(false)
+                            viewModel!!.setBackground(item.backgroundResId)
+                            viewModel!!.setLastUri(false)
                         }
                     } else {
                         backgroundAdapter!!.setSelectedPosition(1)
@@ -834,12 +834,12 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                             item.backgroundUri,
                             this@EditorActivity
                         ))
-                        viewModel!!.setPageText(item.backgroundUri)
-                        viewModel!!.setTopRedLine( true)
+                        viewModel!!.setBackgroundUri(item.backgroundUri)
+                        viewModel!!.setLastUri( true)
                     } else {
                         backgroundImage?.setImageResource(item.backgroundResId)
-                        viewModel!!.setLanguage(item.backgroundResId)
-                        viewModel!!.setTopRedLine(false)
+                        viewModel!!.setBackground(item.backgroundResId)
+                        viewModel!!.setLastUri(false)
                     }
                 }
             }
@@ -857,8 +857,8 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                         backgroundUri = null
                     )
                 )
-                viewModel!!.setPageText(null)
-                viewModel!!.setTopRedLine(false)
+                viewModel!!.setBackgroundUri(null)
+                viewModel!!.setLastUri(false)
                 backgroundAdapter!!.setSelectedPosition(1)
                 backgroundAdapter!!.notifyDataSetChanged()
             }
@@ -1252,14 +1252,14 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
         leavingPage = true
         this@EditorActivity.persistItems()
         sideEditText!!.setEnabled(false)
-        val currentLabel = sideEditText!!.getText().toString()
-        val labelHasContent = currentLabel.trim().isNotEmpty()
+        val pageText = sideEditText!!.getText().toString()
+        val hasPageText = pageText.trim().isNotEmpty()
 
-        // A page is added only when the label has non-blank text.
-        if (labelHasContent) {
+        // The page is updated only when its text is not blank.
+        if (hasPageText) {
 
-            viewModel!!.addPage(
-                currentLabel,
+            viewModel!!.updatePage(
+                pageText,
                 noteEditText!!.getText().toString(),
                 mainEditText!!.getText().toString()
             )

@@ -75,7 +75,7 @@ public class PreviewActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // CreatePdfActivity names the file from this value.
-                EditorStore.getInstance(PreviewActivity.this).setFontName(nameInput.getText().toString());
+                EditorStore.getInstance(PreviewActivity.this).setPdfName(nameInput.getText().toString());
                 startActivity(new Intent(PreviewActivity.this, FakeLoading.class));
                 finish();
             }

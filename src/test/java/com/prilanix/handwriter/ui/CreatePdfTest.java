@@ -249,7 +249,7 @@ public class CreatePdfTest {
     @Test
     public void aTakenNameGetsTheNextNumber() throws Exception {
         shadowOf(context).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        EditorStore.getInstance(context).setFontName("notes");
+        EditorStore.getInstance(context).setPdfName("notes");
         EditorStore.getInstance(context).setPageFile(0, jpeg(context.getCacheDir(), "page0.jpg", 100, 100));
         AppState.await(() -> true);
         pdfDir.mkdirs();

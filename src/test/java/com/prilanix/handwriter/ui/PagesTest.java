@@ -217,7 +217,7 @@ public class PagesTest {
     public void createAsksForTheNameAndStartsLoading() throws Exception {
         open();
         Intent next = create(preview, "notes");
-        assertEquals("notes", ((ReaderSettings) EditorStore.getInstance(null).getStateLiveData().getValue()).getText());
+        assertEquals("notes", ((ReaderSettings) EditorStore.getInstance(null).getStateLiveData().getValue()).getPdfName());
         assertEquals(FakeLoading.class.getName(), next.getComponent().getClassName());
         assertTrue(preview.isFinishing());
     }
