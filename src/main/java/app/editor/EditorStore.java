@@ -234,9 +234,9 @@ public class EditorStore {
         state.postValue(next);
     }
 
-    public void setInkColorPosition(int lineNo, int inkColorPosition) {
+    public void setInkColorPosition(int inkColor, int inkColorPosition) {
         ReaderSettings next = (ReaderSettings) state.getValue();
-        next.pageNumber = lineNo;
+        next.inkColor = inkColor;
         next.inkColorPosition = inkColorPosition;
         settings.putStoredString("inkColorPosition", String.valueOf(inkColorPosition));
         state.postValue(next);
@@ -302,11 +302,11 @@ public class EditorStore {
         state.postValue(next);
     }
 
-    public void setLineColor(Integer lineColor, int margin) {
+    public void setLineColor(Integer lineColorIndex, int lineColor) {
         ReaderSettings next = (ReaderSettings) state.getValue();
-        next.margin = lineColor;
-        next.lineColorPosition = margin;
-        settings.putStoredString("lineColorPosition", String.valueOf(margin));
+        next.lineColorIndex = lineColorIndex;
+        next.lineColor = lineColor;
+        settings.putStoredString("lineColorPosition", String.valueOf(lineColor));
         state.postValue(next);
     }
 }

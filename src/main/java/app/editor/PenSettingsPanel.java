@@ -53,14 +53,12 @@ public class PenSettingsPanel {
         onSeek(sheet.findViewById(R.id.letter_spacing_seek_bar), Math.round(settings.letterSpacing * 100), value -> store.setLetterSpacing(value / 100f));
         onSeek(sheet.findViewById(R.id.line_spacing_seek_bar), settings.lineSpacing, value -> store.setLineSpacing(value));
 
-        // The ink colour travels in pageNumber and the line colour in lineColorPosition, which is
-        // how EditorStore's setters store their arguments.
         int[] inkColors = colors(context, R.array.ink_colors);
         onSelect(sheet.findViewById(R.id.ink_color_spinner), context.getResources().getStringArray(R.array.ink_color_names), settings.inkColorPosition,
                 position -> store.setInkColorPosition(inkColors[position], position));
         int[] lineColors = colors(context, R.array.line_colors);
         int linePosition = 0;
-        for (int i = 0; i < lineColors.length; i++) if (lineColors[i] == settings.lineColorPosition) linePosition = i;
+        for (int i = 0; i < lineColors.length; i++) if (lineColors[i] == settings.lineColor) linePosition = i;
         onSelect(sheet.findViewById(R.id.line_color_spinner), context.getResources().getStringArray(R.array.line_color_names), linePosition,
                 position -> store.setLineColor(position, lineColors[position]));
         onSelect(sheet.findViewById(R.id.effect_spinner), context.getResources().getStringArray(R.array.effect_names), settings.effect,

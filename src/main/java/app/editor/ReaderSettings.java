@@ -35,7 +35,7 @@ public class ReaderSettings {
     public boolean topRedLine;
     public Typeface typeface;
     public int inkColorPosition=0;
-    public int lineColorPosition=0;
+    public int lineColor=0;
     Context context;
     public int effect;
     public boolean ready;
@@ -45,8 +45,8 @@ public class ReaderSettings {
 
     public int background;
     public int lineSpacing;
-    public int pageNumber;
-    public int margin;
+    public int inkColor;
+    public int lineColorIndex;
     public String pdfName;
     public int gap;
     public boolean lastUriEnabled;
@@ -191,9 +191,9 @@ public class ReaderSettings {
             effect = 0;
         }
         if (prefs.hasKey("lineColorPosition")) {
-            lineColorPosition = Integer.parseInt(prefs.getStoredString("lineColorPosition"));
+            lineColor = Integer.parseInt(prefs.getStoredString("lineColorPosition"));
         } else {
-            lineColorPosition = 0;
+            lineColor = 0;
         }
 
         if (prefs.hasKey("lineSpacing")) {

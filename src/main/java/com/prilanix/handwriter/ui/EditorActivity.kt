@@ -1056,10 +1056,10 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
      * paper texture each time for effects 0 and 1. Effect values other than 0, 1 and 2 leave the
      * previous colors and visibility.
      */
-    private fun applyPageSettings(g0: ReaderSettings) {
-        pageSettings = g0
-        Log.e("editor activity tag", "init: " + g0.pageNumber)
-        Log.e("editor activity tag", "init: " + g0.lineColorPosition)
+    private fun applyPageSettings(settings: ReaderSettings) {
+        pageSettings = settings
+        Log.e("editor activity tag", "init: " + settings.inkColor)
+        Log.e("editor activity tag", "init: " + settings.lineColor)
 
          mainEditText!!.setTypeface(pageSettings!!.typeface)
             mainEditText!!.textSize = pageSettings!!.fontSize.toFloat()
@@ -1142,8 +1142,8 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
 
                 // Effect 1 keeps the line color only when it equals the highlight color; any other
                 // choice is shown as the default line color.
-                if (pageSettings!!.lineColorPosition == (resources.getColor(R.color.line_highlight))) {
-                    thirdEditText!!.setLineColor(pageSettings!!.lineColorPosition)
+                if (pageSettings!!.lineColor == (resources.getColor(R.color.line_highlight))) {
+                    thirdEditText!!.setLineColor(pageSettings!!.lineColor)
                 } else {
                     thirdEditText!!.setLineColor(
                         (resources.getColor(R.color.line_default))
@@ -1166,15 +1166,15 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                 paperView!!.background = (null as Drawable?)
                 paperView!!.animate().rotation(0f).setDuration(0)
                 sideEditText!!.setLineColor(0)
-                thirdEditText!!.setLineColor(pageSettings!!.lineColorPosition)
+                thirdEditText!!.setLineColor(pageSettings!!.lineColor)
                 mainEditText!!.setLineColor(0)
-                // pageNumber is applied as the text color of every field and kept in textColor for
+                // inkColor is applied as the text color of every field and kept in textColor for
                 // new text blocks.
-                sideEditText!!.setTextColor(pageSettings!!.pageNumber)
-                thirdEditText!!.setTextColor(pageSettings!!.pageNumber)
-                noteEditText!!.setTextColor(pageSettings!!.pageNumber)
-                mainEditText!!.setTextColor(pageSettings!!.pageNumber)
-                textColor = (pageSettings!!.pageNumber)
+                sideEditText!!.setTextColor(pageSettings!!.inkColor)
+                thirdEditText!!.setTextColor(pageSettings!!.inkColor)
+                noteEditText!!.setTextColor(pageSettings!!.inkColor)
+                mainEditText!!.setTextColor(pageSettings!!.inkColor)
+                textColor = (pageSettings!!.inkColor)
                 leftRedLine!!.setBackgroundColor((resources.getColor(R.color.red_line)))
                 topRedLine!!.setBackgroundColor((resources.getColor(R.color.red_line)))
             }
@@ -1201,13 +1201,13 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                 paperView!!.background = (backgroundDrawable)
                 paperView!!.alpha = 0.3f
                 sideEditText!!.setLineColor(0)
-                thirdEditText!!.setLineColor(pageSettings!!.lineColorPosition)
+                thirdEditText!!.setLineColor(pageSettings!!.lineColor)
                 mainEditText!!.setLineColor(0)
-                sideEditText!!.setTextColor(pageSettings!!.pageNumber)
-                thirdEditText!!.setTextColor(pageSettings!!.pageNumber)
-                mainEditText!!.setTextColor(pageSettings!!.pageNumber)
-                textColor = (pageSettings!!.pageNumber)
-                noteEditText!!.setTextColor(pageSettings!!.pageNumber)
+                sideEditText!!.setTextColor(pageSettings!!.inkColor)
+                thirdEditText!!.setTextColor(pageSettings!!.inkColor)
+                mainEditText!!.setTextColor(pageSettings!!.inkColor)
+                textColor = (pageSettings!!.inkColor)
+                noteEditText!!.setTextColor(pageSettings!!.inkColor)
                 leftRedLine!!.setBackgroundColor((resources.getColor(R.color.red_line)))
                 topRedLine!!.setBackgroundColor((resources.getColor(R.color.red_line)))
             }
@@ -1334,7 +1334,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
     /**
      * Backs the delete button of an unconfirmed diagram: hides it at once and removes its row.
      */
-    fun confirmDiagram(root:ConstraintLayout,data:ImageData,v:View) {
+    fun deleteDiagram(root:ConstraintLayout,data:ImageData,v:View) {
 
                root.visibility =View.GONE
 
@@ -1418,7 +1418,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                     item.scaleFactor,
                     false, item.imageId, item.btnResizeId, item.btncnfId, item.btnEditId
                 )
-                cnfButton.setOnClickListener { deleteDiagram(overlay, this@EditorActivity, item, updated, it) }
+                cnfButton.setOnClickListener { reopenDiagram(overlay, this@EditorActivity, item, updated, it) }
 
             } else {
                 val diaContainer = ConstraintLayout(this)
@@ -1457,36 +1457,34 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                 drawingPreview.setImageBitmap(previewImage)
                 diaContainer.addView(drawingPreview)
 
-                // btnMove shows the confirm icon and commits the edit; btnConfirm below shows the
-                // resize icon and is the resize handle.
-                val btnMove = ImageView(this)
-                val btnMoveParams = ConstraintLayout.LayoutParams(42, 42)
-                btnMove.layoutParams = btnMoveParams
-                btnMove.setImageResource(R.drawable.ic_confirm)
-                diaContainer.addView(btnMove)
-                btnMove.id = View.generateViewId()
-                item.btnResizeId = btnMove.id
-
                 val btnConfirm = ImageView(this)
                 val btnConfirmParams = ConstraintLayout.LayoutParams(42, 42)
                 btnConfirm.layoutParams = btnConfirmParams
-                btnConfirm.setImageResource(R.drawable.ic_resize)
+                btnConfirm.setImageResource(R.drawable.ic_confirm)
                 diaContainer.addView(btnConfirm)
                 btnConfirm.id = View.generateViewId()
-                item.btncnfId = btnConfirm.id
+                item.btnResizeId = btnConfirm.id
+
+                val btnResize = ImageView(this)
+                val btnResizeParams = ConstraintLayout.LayoutParams(42, 42)
+                btnResize.layoutParams = btnResizeParams
+                btnResize.setImageResource(R.drawable.ic_resize)
+                diaContainer.addView(btnResize)
+                btnResize.id = View.generateViewId()
+                item.btncnfId = btnResize.id
 
                 val dataContainerSet = ConstraintSet()
                 dataContainerSet.clone(diaContainer)
                 dataContainerSet.connect(btnDelete.id, ConstraintSet.START, diaContainer.id, ConstraintSet.START)
                 dataContainerSet.connect(btnDelete.id, ConstraintSet.TOP, diaContainer.id, ConstraintSet.TOP)
-                dataContainerSet.connect(btnConfirm.id, ConstraintSet.END, diaContainer.id, ConstraintSet.END)
-                dataContainerSet.connect(btnConfirm.id, ConstraintSet.BOTTOM, diaContainer.id, ConstraintSet.BOTTOM)
+                dataContainerSet.connect(btnResize.id, ConstraintSet.END, diaContainer.id, ConstraintSet.END)
+                dataContainerSet.connect(btnResize.id, ConstraintSet.BOTTOM, diaContainer.id, ConstraintSet.BOTTOM)
                 dataContainerSet.connect(drawingPreview.id, ConstraintSet.START, diaContainer.id, ConstraintSet.START)
                 dataContainerSet.connect(drawingPreview.id, ConstraintSet.END, diaContainer.id, ConstraintSet.END)
                 dataContainerSet.connect(drawingPreview.id, ConstraintSet.TOP, diaContainer.id, ConstraintSet.TOP)
                 dataContainerSet.connect(drawingPreview.id, ConstraintSet.BOTTOM, diaContainer.id, ConstraintSet.BOTTOM)
-                dataContainerSet.connect(btnMove.id, ConstraintSet.END, diaContainer.id, ConstraintSet.END)
-                dataContainerSet.connect(btnMove.id, ConstraintSet.TOP, diaContainer.id, ConstraintSet.TOP)
+                dataContainerSet.connect(btnConfirm.id, ConstraintSet.END, diaContainer.id, ConstraintSet.END)
+                dataContainerSet.connect(btnConfirm.id, ConstraintSet.TOP, diaContainer.id, ConstraintSet.TOP)
                 diaContainer.animate().scaleX(item.scaleFactor.toFloat()).scaleY(item.scaleFactor.toFloat())
                     .setDuration(0)
                     .start()
@@ -1524,15 +1522,15 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                     }
                 })
 
-                btnMove.setOnClickListener { v ->
-                    applyDiagramEdit(diaContainer, btnMove, btnDelete, btnConfirm, item, overlay, v)
+                btnConfirm.setOnClickListener { v ->
+                    applyDiagramEdit(diaContainer, btnConfirm, btnDelete, btnResize, item, overlay, v)
                 }
 
                 btnDelete.setOnClickListener { v ->
-                    confirmDiagram(diaContainer, item, v)
+                    deleteDiagram(diaContainer, item, v)
                 }
 
-                btnConfirm.setOnTouchListener(object : View.OnTouchListener {
+                btnResize.setOnTouchListener(object : View.OnTouchListener {
                     @SuppressLint("ClickableViewAccessibility")
                     override fun onTouch(v: View, event: MotionEvent): Boolean {
                         when (event.action) {
@@ -1548,8 +1546,8 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                                 // The reference point is a fifth of the handle's size in from the
                                 // container's top-left corner on screen, not the handle's own
                                 // position.
-                                val resizeHandleX = location[0] + btnConfirm.width / 5
-                                val resizeHandleY = location[1] + btnConfirm.height / 5
+                                val resizeHandleX = location[0] + btnResize.width / 5
+                                val resizeHandleY = location[1] + btnResize.height / 5
 
                                 // Calculate the distance between the touch point and the resize handle
                                 val distance = sqrt(
@@ -1595,7 +1593,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
      * Swaps the confirmed row for the unconfirmed copy built at layout time. The diagram comes
      * back with its edit controls at the position it had when drawn.
      */
-    private fun deleteDiagram(overlay : RelativeLayout,activity: EditorActivity,data: ImageData,dataNew:ImageData,v: View) {
+    private fun reopenDiagram(overlay : RelativeLayout,activity: EditorActivity,data: ImageData,dataNew:ImageData,v: View) {
         overlay.removeAllViews()
         diagramViewModel!!.delete(data)
         diagramViewModel!!.insert(dataNew)
@@ -1678,13 +1676,13 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
         )
 
         // Top-left button
-        val colorBtn = ImageView(this).apply {
+        val deleteBtn = ImageView(this).apply {
             layoutParams = ConstraintLayout.LayoutParams(42, 42)
             setImageResource(R.drawable.ic_delete)
             id = View.generateViewId()
             elevation = 1f
         }
-        diaContainer.addView(colorBtn)
+        diaContainer.addView(deleteBtn)
 
         // Get screen width for EditText
         val metrics = DisplayMetrics()
@@ -1711,7 +1709,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
         diaContainer.addView(edTxt)
 
         // Top-right button
-        val deleteBtn = ImageView(this).apply {
+        val confirmBtn = ImageView(this).apply {
             layoutParams = ConstraintLayout.LayoutParams(42, 42)
             setImageResource(R.drawable.ic_confirm)
             diaContainer.addView(this)
@@ -1730,14 +1728,14 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
             a.resizeBtnId = textId + 9
         }
 
-        colorBtn.elevation = 1f
+        deleteBtn.elevation = 1f
 
         // ConstraintSet setup
         val dataContainerSet = ConstraintSet().apply {
             clone(diaContainer)
 
-            connect(colorBtn.id, ConstraintSet.START, diaContainer.id, ConstraintSet.START)
-            connect(colorBtn.id, ConstraintSet.TOP, diaContainer.id, ConstraintSet.TOP)
+            connect(deleteBtn.id, ConstraintSet.START, diaContainer.id, ConstraintSet.START)
+            connect(deleteBtn.id, ConstraintSet.TOP, diaContainer.id, ConstraintSet.TOP)
 
             connect(resizeBtn.id, ConstraintSet.END, diaContainer.id, ConstraintSet.END)
             connect(resizeBtn.id, ConstraintSet.BOTTOM, diaContainer.id, ConstraintSet.BOTTOM)
@@ -1749,8 +1747,8 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
             connect(edTxt.id, ConstraintSet.BOTTOM, diaContainer.id, ConstraintSet.BOTTOM)
 
             // Position this button at the top-right corner
-            connect(deleteBtn.id, ConstraintSet.END, diaContainer.id, ConstraintSet.END)
-            connect(deleteBtn.id, ConstraintSet.TOP, diaContainer.id, ConstraintSet.TOP)
+            connect(confirmBtn.id, ConstraintSet.END, diaContainer.id, ConstraintSet.END)
+            connect(confirmBtn.id, ConstraintSet.TOP, diaContainer.id, ConstraintSet.TOP)
         }
         val scale = a.scaleFactor
         diaContainer.animate()
@@ -1798,12 +1796,10 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
         }
         val activity = this
 
-        deleteBtn.setOnClickListener(EditorClickListener(this, deleteBtn, colorBtn, resizeBtn, diaContainer, edTxt, map, a, overlay))
+        confirmBtn.setOnClickListener(EditorClickListener(this, confirmBtn, deleteBtn, resizeBtn, diaContainer, edTxt, map, a, overlay))
 
-        // colorBtn shows the delete icon and removes the block; deleteBtn shows the confirm icon
-        // and commits it.
-        colorBtn.setOnClickListener { v ->
-            onTextEditEntered(diaContainer,edTxt,activity,a,v)
+        deleteBtn.setOnClickListener { v ->
+            deleteTextBlock(diaContainer,edTxt,activity,a,v)
         }
         resizeBtn.setOnTouchListener { v, event ->
             onTextResizeTouch(diaContainer,resizeBtn,map,v,event)
@@ -1857,7 +1853,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
     /**
      * Hides the block at once and deletes its row.
      */
-    private fun onTextEditEntered(diaContainer: ConstraintLayout, edTxt: EditText, activity: EditorActivity, a: TextItem, key: View) {
+    private fun deleteTextBlock(diaContainer: ConstraintLayout, edTxt: EditText, activity: EditorActivity, a: TextItem, key: View) {
         diaContainer.visibility = View.GONE
         edTxt.visibility = View.GONE
         textViewModel?.delete(a)

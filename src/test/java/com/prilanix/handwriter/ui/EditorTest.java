@@ -230,7 +230,7 @@ public class EditorTest {
         EditText side = editor.findViewById(R.id.side_edit_text);
         assertEquals(Arrays.asList(16f, 0.01f, 5f), Arrays.asList(side.getTextSize(), side.getLetterSpacing(), side.getLineSpacingExtra()));
         assertEquals(editor.getColor(R.color.ink_red), side.getCurrentTextColor());
-        assertEquals(editor.getColor(R.color.line_highlight), settings().lineColorPosition);
+        assertEquals(editor.getColor(R.color.line_highlight), settings().lineColor);
         assertEquals(View.GONE, editor.findViewById(R.id.background_image).getVisibility());
         assertSame(FontStore.getInstance(editor).allFonts.get(3), side.getTypeface());
         assertEquals(View.INVISIBLE, editor.findViewById(R.id.left_red_line).getVisibility());
