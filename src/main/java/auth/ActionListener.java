@@ -1,10 +1,10 @@
 package auth;
 
 /**
- * Callbacks for a primary action, a secondary action and cancellation.
+ * Callbacks for a discarded choice, a dismissal without a reward and an earned reward.
  */
 public interface ActionListener {
-    void onPrimary();
-    void onSecondary();
-    void onCancel();
+    void onDiscard();
+    void onDismissed();
+    void onRewardEarned();
 }

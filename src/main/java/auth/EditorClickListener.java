@@ -19,33 +19,33 @@ import texts.TextItem;
  */
 public final class EditorClickListener implements View.OnClickListener {
     public final EditorActivity editor;
-    public final ImageView penButton;
-    public final ImageView eraserButton;
-    public final ImageView highlightButton;
-    public final ConstraintLayout toolbarLayout;
+    public final ImageView confirmButton;
+    public final ImageView deleteButton;
+    public final ImageView resizeButton;
+    public final ConstraintLayout blockLayout;
     public final EditText textInput;
     /**
      * Raw Map, so key and value types are not checked here.
      */
-    public final Map toolsByTag;
-    public final TextItem toolState;
-    public final RelativeLayout canvasLayout;
+    public final Map scales;
+    public final TextItem textItem;
+    public final RelativeLayout overlay;
 
-    public EditorClickListener( EditorActivity editor, ImageView penButton, ImageView eraserButton, ImageView highlightButton, ConstraintLayout toolbarLayout, EditText textInput, Map toolsByTag, TextItem toolState, RelativeLayout canvasLayout) {
+    public EditorClickListener( EditorActivity editor, ImageView confirmButton, ImageView deleteButton, ImageView resizeButton, ConstraintLayout blockLayout, EditText textInput, Map scales, TextItem textItem, RelativeLayout overlay) {
         this.editor = editor;
-        this.penButton = penButton;
-        this.eraserButton = eraserButton;
-        this.highlightButton = highlightButton;
-        this.toolbarLayout = toolbarLayout;
+        this.confirmButton = confirmButton;
+        this.deleteButton = deleteButton;
+        this.resizeButton = resizeButton;
+        this.blockLayout = blockLayout;
         this.textInput = textInput;
-        this.toolsByTag = toolsByTag;
-        this.toolState = toolState;
-        this.canvasLayout = canvasLayout;
+        this.scales = scales;
+        this.textItem = textItem;
+        this.overlay = overlay;
     }
 
     @Override
     public final void onClick( View it) {
          // All work happens in the static method; this class only binds its arguments.
-         EditorActivity.confirmTextEditEntry( editor, penButton, eraserButton, highlightButton, toolbarLayout, textInput, toolsByTag, toolState, canvasLayout, it);
+         EditorActivity.confirmTextEditEntry( editor, confirmButton, deleteButton, resizeButton, blockLayout, textInput, scales, textItem, overlay, it);
     }
 }

@@ -30,7 +30,7 @@ public class FontStore extends AppCompatActivity {
     public Uri uri;
     public final List hindiFonts;
     final List hindiNames;
-    public final List englishFonts;
+    public final List russianFonts;
     final List russianNames;
     public final List arabicFonts;
     final List arabicNames;
@@ -98,11 +98,11 @@ public class FontStore extends AppCompatActivity {
 
         // Holds two typefaces, matching the two entries of russianNames, which supply their labels
         // by index.
-        englishFonts = new ArrayList();
+        russianFonts = new ArrayList();
         t = Typeface.createFromAsset(context.getAssets(), "font/Pangolin-Regular.ttf");
-        englishFonts.add(t);
+        russianFonts.add(t);
         t = Typeface.createFromAsset(context.getAssets(), "font/Caveat-VariableFont_wght.ttf");
-        englishFonts.add(t);
+        russianFonts.add(t);
 
         russianNames = new ArrayList();
         russianNames.add("Russian/Kazakh handwriting  1");

@@ -80,7 +80,7 @@ public class PenSettingsPanel {
         topRedLine.setOnCheckedChangeListener((button, checked) -> store.setTopRedLine(checked));
 
         sheet.findViewById(R.id.import_font_button).setOnClickListener(view -> host.openFilePicker());
-        sheet.findViewById(R.id.add_diagram_button).setOnClickListener(view -> host.onPrimaryClicked());
+        sheet.findViewById(R.id.add_diagram_button).setOnClickListener(view -> host.openImagePicker());
     }
 
     /**
@@ -90,7 +90,7 @@ public class PenSettingsPanel {
     private void showFonts(Context context, int language, int storedIndex) {
         FontStore fontStore = FontStore.getInstance(context);
         List[][] lists = {{fontStore.allNames, fontStore.allFonts}, {fontStore.handwritingNames, fontStore.handwritingFonts},
-                {fontStore.hindiNames, fontStore.hindiFonts}, {fontStore.russianNames, fontStore.englishFonts},
+                {fontStore.hindiNames, fontStore.hindiFonts}, {fontStore.russianNames, fontStore.russianFonts},
                 {fontStore.arabicNames, fontStore.arabicFonts}, {fontStore.urduNames, fontStore.urduFonts}};
         fontNames = lists[language][0];
         fonts = lists[language][1];
@@ -104,17 +104,17 @@ public class PenSettingsPanel {
             }
             host.setListener(new ActionListener() {
                 @Override
-                public void onPrimary() {
+                public void onDiscard() {
                     fontSpinner.setSelection(appliedFont);
                 }
 
                 @Override
-                public void onSecondary() {
+                public void onDismissed() {
                     fontSpinner.setSelection(appliedFont);
                 }
 
                 @Override
-                public void onCancel() {
+                public void onRewardEarned() {
                     host.setLatestFont(font);
                     applyFont(position);
                 }

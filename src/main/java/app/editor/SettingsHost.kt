@@ -9,7 +9,7 @@ import auth.FontSettings
 interface SettingsHost : FontSettings {
     fun openChoiceSheet()
 
-    fun onPrimaryClicked()
+    fun openImagePicker()
 
     fun openFilePicker()
 

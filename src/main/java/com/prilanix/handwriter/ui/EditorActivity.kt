@@ -100,7 +100,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
     }
 
     private var viewModel: ReaderViewModel? = null
-    private var bannerManager: PenSettingsPanel? = null
+    private var penSettingsPanel: PenSettingsPanel? = null
     private var pageSettings: ReaderSettings? = null
     private var prefsStore: FontStore? = null
     private var distorter: Distorter? = null
@@ -123,7 +123,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
         choiceSheet!!.show(supportFragmentManager, "MyBottomSheetDialogFragment")
     }
 
-    override fun onPrimaryClicked() {
+    override fun openImagePicker() {
         // Code 1234 sends the picked image to the diagram editor.
         pickFile.launch(Pair("image/*", 1234))
     }
@@ -147,7 +147,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
 
 
     override fun onDiscard() {
-        callback?.onPrimary()
+        callback?.onDiscard()
     }
 
     override val context: Context
@@ -156,7 +156,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
     override fun onDismissed() {
         // Requires setListener to have been called first; unlike onDiscard, this call is not
         // null-safe.
-        callback!!.onSecondary()
+        callback!!.onDismissed()
 
     }
 
@@ -280,7 +280,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
         // Set before the ad is dismissed; the dismissal handler reads it and then resets it.
         isRewarded = true
         if (callback != null) {
-            callback!!.onCancel()
+            callback!!.onRewardEarned()
         }
     }
 
@@ -693,7 +693,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
         backgroundOverlay = findViewById(R.id.background_overlay)
         pageCard = findViewById(R.id.page_card)
         paperView = findViewById(R.id.paper_view)
-        bannerManager = PenSettingsPanel(this)
+        penSettingsPanel = PenSettingsPanel(this)
         this.prefsStore = FontStore.getInstance(this)
         EditorStore.getInstance(this).setSilentFlag(true)
         viewModel = ViewModelProvider.AndroidViewModelFactory(application)
@@ -735,31 +735,31 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
         mainEditText?.setText(viewModel!!.getLabel())
         sideEditText?.setText(viewModel!!.getContent())
         noteEditText?.setText(viewModel!!.getDescription())
-        var sb0: Snackbar? = null
+        var snackbar: Snackbar? = null
         val paperViewImp = paperView
         if (paperViewImp != null) {
 
-            sb0 = Snackbar.make(
+            snackbar = Snackbar.make(
                 paperViewImp, getString(R.string.snackbar_message),
                 Snackbar.LENGTH_LONG
             ).setDuration(4000).setAnimationMode(BaseTransientBottomBar.ANIMATION_MODE_FADE)
 
             // The empty action still dismisses the snackbar when tapped.
-            sb0?.setAction(
+            snackbar?.setAction(
                 getString(R.string.snackbar_action)
             ) { }
-            sb0?.show()
+            snackbar?.show()
         }
         bannerButton?.setOnClickListener(
             View.OnClickListener { view: View? ->
                 toggleSheet(
-                    sb0
+                    snackbar
                 )
             }
         )
 
         if (!layoutsInitialized) {
-            bannerManager!!
+            penSettingsPanel!!
                 .bind(viewModel!!.getLiveData(), bottomSheetLayout)
 
         }
@@ -1317,13 +1317,13 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                 // scaleFactor is kept; a resize ending at exactly 1.0 keeps the old scale.
                 val finalScale = if (item.tempScaleFactor == 1.0f) item.scaleFactor else item.tempScaleFactor
 
-                val updat = ImageData( item.imagePath,
+                val confirmedItem = ImageData( item.imagePath,
                     container.x,
                     container.y,
                     pageSettings!!.pageIndex,
                     finalScale,
                     true, item.imageId, item.btnResizeId, item.btncnfId, item.btnEditId)
-                current.add(updat)
+                current.add(confirmedItem)
         }
         // This is a whole-page replace: every row for the page is deleted and the rebuilt list
         // inserted, so the list must hold every diagram of the page.
@@ -1868,11 +1868,11 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
         edTxt.background = (null)
 
         var scale = 1f
-        for (palabra in textItems!!) {
-            if (palabra.confirmBtnId == v.id) {
+        for (item in textItems!!) {
+            if (item.confirmBtnId == v.id) {
                 // A missing entry keeps 1; a block shrunk to 0.6 is saved at 0.6.
-                scale = scales[palabra] ?: scale
-                Log.d("nhinhi", "onClick: " + scale + palabra.confirmBtnId + "  " + v.getId())
+                scale = scales[item] ?: scale
+                Log.d("nhinhi", "onClick: " + scale + item.confirmBtnId + "  " + v.getId())
             }
         }
         val editText = edTxt
@@ -1883,13 +1883,13 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
 
         val unchanged = a.text == finalText && a.scaleFactor == scale
         a.text = finalText
-        val wtxt = TextItem(a.timestamp, a.text, root.x, root.y, pageSettings!!.pageIndex, scale, a.editTextId, a.confirmBtnId, a.resizeBtnId)
+        val updatedItem = TextItem(a.timestamp, a.text, root.x, root.y, pageSettings!!.pageIndex, scale, a.editTextId, a.confirmBtnId, a.resizeBtnId)
         // If the item with this timestamp is still at the same position, with the same text and
         // scale, this returns before any database write.
         for (item in textItems!!) {
             val check = item.itemId
             if(a.timestamp == check){
-                if(unchanged && a.xCoordinate == wtxt.xCoordinate && a.yCoordinate == wtxt.yCoordinate){
+                if(unchanged && a.xCoordinate == updatedItem.xCoordinate && a.yCoordinate == updatedItem.yCoordinate){
                     return
                 }
             }
@@ -1899,7 +1899,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
         overlay.removeAllViews()
 
         textViewModel?.delete(a)
-        textViewModel?.insert(wtxt)
+        textViewModel?.insert(updatedItem)
     }
 
     companion object {
