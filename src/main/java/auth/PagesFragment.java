@@ -46,8 +46,7 @@ public class PagesFragment extends Fragment {
     PageAdapter pageAdapter;
 
     private void setupDragReorder() {
-        // 51: drag up, down, start and end; no swipe
-        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(51, 0) {
+        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END, 0) {
             @Override
             public boolean onMove( RecyclerView rv, RecyclerView.ViewHolder vh, RecyclerView.ViewHolder target) {
                int from= vh.getAdapterPosition();
@@ -100,7 +99,7 @@ public class PagesFragment extends Fragment {
             Snackbar snack = Snackbar.make(view, "Tap on the page to edit", Snackbar.LENGTH_LONG);
             snack.setDuration(5000);
             snack.setAnchorView(addButton);
-            snack.setAnimationMode(0);
+            snack.setAnimationMode(Snackbar.ANIMATION_MODE_SLIDE);
             snack.setAction("OKAY", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -127,7 +126,7 @@ public class PagesFragment extends Fragment {
                         Snackbar upgradeToast = Snackbar.make(view, "Page limit reached upgrade to Handwriter Pro", Snackbar.LENGTH_LONG);
                         upgradeToast.setDuration(5000);
                         upgradeToast.setAnchorView(addButton);
-                        upgradeToast.setAnimationMode(0);
+                        upgradeToast.setAnimationMode(Snackbar.ANIMATION_MODE_SLIDE);
                         upgradeToast.setAction("OKAY", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -151,7 +150,7 @@ public class PagesFragment extends Fragment {
                     Snackbar snack = Snackbar.make(view, "Hold and drag page's to change position", Snackbar.LENGTH_LONG);
                     snack.setDuration(5000);
                     snack.setAnchorView(addButton);
-                    snack.setAnimationMode(0);
+                    snack.setAnimationMode(Snackbar.ANIMATION_MODE_SLIDE);
                     snack.setAction("OKAY", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

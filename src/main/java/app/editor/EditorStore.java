@@ -226,9 +226,9 @@ public class EditorStore {
      */
     public void setPageFile(int index, File file) {
         ReaderSettings next = (ReaderSettings) state.getValue();
-        File file1 = ((TextPage) next.pages.get(index)).file;
-        if (file1 != null) {
-            file1.delete();
+        File oldFile = ((TextPage) next.pages.get(index)).file;
+        if (oldFile != null) {
+            oldFile.delete();
         }
         ((TextPage) next.pages.get(index)).file = file;
         state.postValue(next);

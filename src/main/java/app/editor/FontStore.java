@@ -51,7 +51,7 @@ public class FontStore extends AppCompatActivity {
         // Every read and write in this class goes to the preferences file "store", opened with
         // mode 0, which is Context.MODE_PRIVATE. All keys share one namespace regardless of value
         // type.
-        prefs = context.getSharedPreferences("store", 0);
+        prefs = context.getSharedPreferences("store", Context.MODE_PRIVATE);
         editor = prefs.edit();
         progressDialog = new ProgressDialog(context);
 

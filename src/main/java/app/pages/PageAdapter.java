@@ -138,7 +138,7 @@ public class PageAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // deletePage runs only when holder.getAdapterPosition() is not -1, but tipStep is decremented on
                 // every click.
-                if (holder.getAdapterPosition() != -1)
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
                     deletePage(holder.getAdapterPosition());
                 PagesFragment.tipStep--;
             }

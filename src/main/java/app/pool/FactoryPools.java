@@ -26,8 +26,8 @@ public abstract class FactoryPools {
   }
 
   private static Pools.Pool createPoolWith(Pools.Pool pool,
-                                                Factory factory, Resetter resettter) {
-    return new ResettingPool(pool, factory, resettter);
+                                                Factory factory, Resetter resetter) {
+    return new ResettingPool(pool, factory, resetter);
   }
 
   private static Resetter getNoOpResetter() {

@@ -15,9 +15,9 @@ public class DelayedWorkTracker {
     final WorkLauncher launcher;
     private final AlarmScheduler alarms;
     private final Map runnables;
-    public DelayedWorkTracker(WorkLauncher workScheduler, AlarmScheduler scheduler) {
-        launcher = workScheduler;
-        alarms = scheduler;
+    public DelayedWorkTracker(WorkLauncher launcher, AlarmScheduler alarms) {
+        this.launcher = launcher;
+        this.alarms = alarms;
         runnables = new HashMap();
     }
 

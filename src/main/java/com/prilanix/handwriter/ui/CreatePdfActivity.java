@@ -109,7 +109,7 @@ public class CreatePdfActivity extends AppCompatActivity {
         String[] permissions;
         // Android 13 (API 33) and later use READ_MEDIA_IMAGES instead of the two storage
         // permissions.
-        if (Build.VERSION.SDK_INT >= 33) permissions = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) permissions = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
         else permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // Saves right away only when requestPermissions returns true. Otherwise the save is left
         // to PermissionResultCallback.

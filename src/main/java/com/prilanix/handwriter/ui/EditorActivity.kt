@@ -279,9 +279,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
     private fun onRewardEarned(rewardItem: RewardItem) {
         // Set before the ad is dismissed; the dismissal handler reads it and then resets it.
         isRewarded = true
-        if (callback != null) {
-            callback!!.onRewardEarned()
-        }
+        callback?.onRewardEarned()
     }
 
     override fun onConfirm() {
@@ -1163,7 +1161,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                 // Hide background, overlay, and paper effects
                 backgroundImage!!.visibility = View.GONE
                 backgroundOverlay!!.visibility = View.GONE
-                paperView!!.background = (null as Drawable?)
+                paperView!!.background = null
                 paperView!!.animate().rotation(0f).setDuration(0)
                 sideEditText!!.setLineColor(0)
                 thirdEditText!!.setLineColor(pageSettings!!.lineColor)
@@ -1308,7 +1306,6 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                     current.add(item)
                     continue
                 }
-                findViewById<View>(item.btnResizeId)
                 // The container must still be in the view tree; a missing view makes container.x
                 // throw.
                 val container = findViewById<View>(item.diaContainerId)
@@ -1402,7 +1399,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                 dataContainerSet.connect(drawingPreview.id, ConstraintSet.END, diaContainer.id, ConstraintSet.END)
                 dataContainerSet.connect(drawingPreview.id, ConstraintSet.TOP, diaContainer.id, ConstraintSet.TOP)
                 dataContainerSet.connect(drawingPreview.id, ConstraintSet.BOTTOM, diaContainer.id, ConstraintSet.BOTTOM)
-                diaContainer.animate().scaleX(item.scaleFactor.toFloat()).scaleY(item.scaleFactor.toFloat())
+                diaContainer.animate().scaleX(item.scaleFactor).scaleY(item.scaleFactor)
                     .setDuration(0)
                     .start()
                 overlay.addView(diaContainer, lp)
@@ -1485,7 +1482,7 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                 dataContainerSet.connect(drawingPreview.id, ConstraintSet.BOTTOM, diaContainer.id, ConstraintSet.BOTTOM)
                 dataContainerSet.connect(btnConfirm.id, ConstraintSet.END, diaContainer.id, ConstraintSet.END)
                 dataContainerSet.connect(btnConfirm.id, ConstraintSet.TOP, diaContainer.id, ConstraintSet.TOP)
-                diaContainer.animate().scaleX(item.scaleFactor.toFloat()).scaleY(item.scaleFactor.toFloat())
+                diaContainer.animate().scaleX(item.scaleFactor).scaleY(item.scaleFactor)
                     .setDuration(0)
                     .start()
                 overlay.addView(diaContainer, lp)
@@ -1574,8 +1571,8 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                                         item.tempScaleFactor = finalScaleFactor
                                     }
                                 }
-                                diaContainer.animate().scaleX(finalScaleFactor.toFloat()).scaleY(
-                                    finalScaleFactor.toFloat()
+                                diaContainer.animate().scaleX(finalScaleFactor).scaleY(
+                                    finalScaleFactor
                                 ).setDuration(0).start()
                             }
 

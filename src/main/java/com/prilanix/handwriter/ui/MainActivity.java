@@ -679,14 +679,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == 1) {
-            // 0 is PackageManager.PERMISSION_GRANTED. Only the first requested permission is
-            // checked.
-            if(grantResults.length>0 && grantResults[0]==0) {
+            // Only the first requested permission is checked.
+            if(grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED) {
                 loadPdfs();
                 swipeRefresh.setRefreshing(false);
             }
             else {
-                if(grantResults.length>0 && grantResults[0]==-1) {
+                if(grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_DENIED) {
 
                 }
             }
