@@ -22,7 +22,7 @@ public class EditorStore {
 
     FontStore settings;
 
-    protected ArrayList<Typeface> pageList = new ArrayList<>();
+    protected ArrayList<Typeface> unlockedFonts = new ArrayList<>();
     private static EditorStore instance;
 
 

@@ -31,11 +31,11 @@ public class ReaderViewModel extends ViewModel {
      * Returns the store's own list, not a copy. addTypeface and clearTypefaces change it in place.
      */
     public ArrayList<Typeface> getTypefaces() {
-        return repository.pageList;
+        return repository.unlockedFonts;
     }
 
     public void addTypeface(Typeface typeface) {
-        repository.pageList.add(typeface);
+        repository.unlockedFonts.add(typeface);
     }
 
     public String getDescription() {
@@ -84,7 +84,7 @@ public class ReaderViewModel extends ViewModel {
     }
 
     public void clearTypefaces() {
-        repository.pageList.clear();
+        repository.unlockedFonts.clear();
     }
 
     public String getPdfName(){
