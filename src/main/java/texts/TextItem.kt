@@ -1,5 +1,5 @@
-// The text block record (named texts.TextItem and model.TextItem): one row of
-// text_items; the three view ids are rebuilt by the editor and read back as 0.
+// The text block record: one row of text_items; the three view ids are rebuilt by
+// the editor and read back as 0.
 package texts
 
 data class TextItem(
