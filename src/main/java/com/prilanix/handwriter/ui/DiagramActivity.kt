@@ -109,11 +109,11 @@ class DiagramActivity : AppCompatActivity() {
         return result
     }
 
-    private fun loadImage(uri: Uri?, storedImageUri: String?) {
+    private fun loadImage(uri: Uri?, storedImageName: String?) {
         // A non-empty stored name means the already saved copy in filesDir is re-cropped in place,
         // with the same file as source and destination.
-        if (storedImageUri != "") {
-            val file = File(this.filesDir, storedImageUri)
+        if (storedImageName != "") {
+            val file = File(this.filesDir, storedImageName)
             tempFile = file
             internalName = getFileName(file.toUri())
             cacheName = ""

@@ -450,11 +450,11 @@ class EditorActivity : AppCompatActivity(), FontSettings, ChoiceListener, Settin
                             // Typeface.createFromFile needs a file path, hence the copy out of the
                             // content stream.
                             val typeface = Typeface.createFromFile(file)
-                            val fontViewModel = FontStore.getInstance(this@EditorActivity)
-                            if (fontViewModel.allFonts != null) {
+                            val fontStore = FontStore.getInstance(this@EditorActivity)
+                            if (fontStore.allFonts != null) {
                                 // The new font goes to index 0, matching the index passed to
                                 // setTypeface.
-                                fontViewModel.allFonts!!.add(0, typeface)
+                                fontStore.allFonts!!.add(0, typeface)
                             }
                             viewModel!!.setTypeface(typeface, 0)
                             return

@@ -156,11 +156,11 @@ class SupportViewModel : ViewModel() {
         // Micros divided by 1,000,000 give units and then by 12 give one month, e.g. 36,000,000
         // micros gives "3.00" and, with price "$36.00", returns "$3.00". The default locale may
         // use a comma as decimal separator.
-        val priceAnnualValue = String.format(
+        val monthlyPriceValue = String.format(
             "%.2f",
             (skuDetails.priceAmountMicros / 12000000f)
         )
-        return "${priceWithoutDigits}${priceAnnualValue}"
+        return "${priceWithoutDigits}${monthlyPriceValue}"
     }
 
     internal fun selectType(type: BillingPeriod) {
